@@ -766,6 +766,9 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
                     if(weatherInfo.zip_code == defaultZipCode)
                         holder.delete.setVisibility(View.INVISIBLE);
                     Glide.with(MFApp.getContext()).load(weatherInfo.mWeatherImage).into(holder.condition);
+                    boolean alertOn = weatherInfo.isAlertTurnedOn == 1 && isPushEnabled();
+                    holder.alert.setImageDrawable(ResourcesCompat.getDrawable(getResources(), alertOn ? R.drawable.baseline_notifications_24 : R.drawable.baseline_notifications_off_24, getApplication().getTheme()));
+                    holder.alert.setColorFilter(alertOn ? AppConfig.getAppColorScheme() : Color.parseColor("#cccccc"));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -339,6 +339,7 @@ public class Weather {
     }
 
     public static void openWSIWeather(Context context, SectionHandler.NewsSection section) {
+        openWebKit(context, section.mUrl, section.mTitle);
     }
 
     public static void openWebKit(Context context, String url, String subscript) {

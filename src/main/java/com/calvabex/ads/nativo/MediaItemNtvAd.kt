@@ -51,7 +51,7 @@ class MediaItemNtvAd : NtvNativeAdInjectable {
         }
     }
 
-    override fun getShouldPrependAuthorByline(): Boolean {
+    override val shouldPrependAuthorByline: Boolean get() {
         return true
     }
 

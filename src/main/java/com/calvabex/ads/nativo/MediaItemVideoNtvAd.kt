@@ -90,7 +90,7 @@ class MediaItemVideoNtvAd : NtvVideoAdInjectable {
             player.mute()
         }
     }
-    override fun getShouldPrependAuthorByline(): Boolean {
+    override val shouldPrependAuthorByline: Boolean get() {
         return true
     }
 

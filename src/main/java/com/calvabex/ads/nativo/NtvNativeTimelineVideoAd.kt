@@ -34,7 +34,7 @@ class NtvNativeTimelineVideoAd : NtvVideoAdInjectable {
     override lateinit var progressBar: ProgressBar
 
     // Created once and handed out on every request
-    private val videoEventListener: VideoEventListener = NtvNativeTimelineVideoEventListener()
+    override val videoEventListener: VideoEventListener = NtvNativeTimelineVideoEventListener()
 
     override val shouldPrependAuthorByline: Boolean
         get() = true
@@ -55,13 +55,6 @@ class NtvNativeTimelineVideoAd : NtvVideoAdInjectable {
         progressBar = view.findViewById(R.id.video_progress_bar)
         // Must be bound here, because displaySponsoredIndicators uses it without a null check.
         tvSponsoredTag = view.findViewById(R.id.tvSponsoredTag)
-    }
-
-    /**
-     * Returns the same listener instance on every call for the life of this object.
-     */
-    override fun getVideoEventListener(): VideoEventListener {
-        return videoEventListener
     }
 
     /**

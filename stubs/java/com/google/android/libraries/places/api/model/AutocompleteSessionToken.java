@@ -1,0 +1,12 @@
+// Stand-in for the Google Places SDK (com.google.android.libraries.places): autocomplete session token.
+package com.google.android.libraries.places.api.model;
+
+public final class AutocompleteSessionToken {
+
+    private AutocompleteSessionToken() {
+    }
+
+    public static AutocompleteSessionToken newInstance() {
+        return new AutocompleteSessionToken();
+    }
+}
