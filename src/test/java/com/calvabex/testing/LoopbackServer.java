@@ -1,10 +1,15 @@
 package com.calvabex.testing;
 
+import android.os.Looper;
+
+import com.calvabex.utils.RemoteConfig;
+import com.calvabex.utils.Weather;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -12,6 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The feeds and servers the app config points at (http://localhost:18080), served from loopback.
@@ -29,9 +37,22 @@ public final class LoopbackServer {
         serve("/weather", 200, resource("weather.json"));
         serve("/icon.png", 200, resource("icon.png"));
         serve("/stations", 200, resource("stations.json"));
-        if (server != null) {
-            return;
+        if (server == null) {
+            listen();
         }
+        // Each test starts from the shipped settings and an empty weather cache.
+        RemoteConfig.init();
+        Weather.weatherInfo = null;
+        try {
+            Field lastUpdated = Weather.class.getDeclaredField("lastUpdated");
+            lastUpdated.setAccessible(true);
+            lastUpdated.setLong(null, 0);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void listen() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 18080), 0);
         server.createContext("/", exchange -> {
             String uri = exchange.getRequestURI().toString();
@@ -45,6 +66,16 @@ public final class LoopbackServer {
             }
         });
         server.start();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void serve(String route, int status, String body) {

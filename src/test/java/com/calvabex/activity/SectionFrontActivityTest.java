@@ -1,0 +1,28 @@
+package com.calvabex.activity;
+
+import android.widget.TextView;
+
+import com.calvabex.mflib_common.R;
+import com.calvabex.testing.LoopbackServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class SectionFrontActivityTest {
+
+    /** A1 and the README's start command: the launcher opens and shows the loopback weather. */
+    @Test
+    public void startShowsTheWeatherBadge() throws Exception {
+        LoopbackServer.start();
+        SectionFrontActivity activity = Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
+        TextView temperature = activity.findViewById(R.id.temperature);
+        LoopbackServer.waitFor(() -> temperature.getText().length() > 0);
+        System.out.println("SectionFrontActivity shows the weather badge: " + temperature.getText());
+        assertEquals("84\u00B0", temperature.getText().toString());
+    }
+}
