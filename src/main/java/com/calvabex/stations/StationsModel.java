@@ -1,19 +1,14 @@
 package com.calvabex.stations;
 
 import android.text.TextUtils;
-import android.util.Log;
 
+import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.UserPrefs;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Type;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -47,24 +42,11 @@ public class StationsModel {
      * On failure the stations loaded before are kept.
      */
     public boolean load() {
-        HttpURLConnection connection = null;
+        String body = NetworkHelper.get(section.mUrl);
         try {
-            connection = (HttpURLConnection) new URL(section.mUrl).openConnection();
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                Log.d("MFDEBUG", "StationsModel::load() HTTP " + connection.getResponseCode());
-                return false;
-            }
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    body.write(buffer, 0, read);
-                }
-            }
             Type listType = new TypeToken<ArrayList<Station>>() {
             }.getType();
-            ArrayList<Station> stations = new Gson().fromJson(body.toString(StandardCharsets.UTF_8.name()), listType);
+            ArrayList<Station> stations = body == null ? null : new Gson().fromJson(body, listType);
             if (stations == null) {
                 return false;
             }
@@ -73,10 +55,6 @@ public class StationsModel {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
         }
     }
 
