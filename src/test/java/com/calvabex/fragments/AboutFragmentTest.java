@@ -1,0 +1,76 @@
+package com.calvabex.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.mflib_common.R;
+import com.calvabex.testing.LoopbackServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.lang.reflect.Proxy;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutFragmentTest {
+    private SectionFrontActivity activity;
+
+    private SectionFrontActivity start() throws Exception {
+        LoopbackServer.start();
+        return activity = Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
+    }
+
+    private String click(WebView web, String url) {
+        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> Uri.parse(url));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, request));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        return started == null ? null : started.getAction() + " " + started.getDataString();
+    }
+
+    private void checkAbout(View page) {
+        WebView web = page.findViewById(R.id.aboutText);
+        ShadowWebView.LoadDataWithBaseURL loaded = shadowOf(web).getLastLoadDataWithBaseURL();
+        assertTrue(loaded.data.contains("radio.</p>\n<p dir=\"ltr\">Call us at <a href=\"tel:3055550100\">"));
+        assertEquals("https://news.example.com", loaded.baseUrl);
+        assertEquals(Intent.ACTION_DIAL + " tel:3055550100", click(web, "tel:3055550100"));
+        assertEquals(Intent.ACTION_SENDTO + " mailto:a@b.com", click(web, "mailto:a@b.com"));
+        assertNull(click(web, "https://news.example.com/staff"));
+        assertEquals("https://news.example.com/staff", shadowOf(web).getLastLoadedUrl());
+        page.findViewById(R.id.whizLogo).performClick();
+        assertEquals("https://www.vendor.example", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    /** E4 page: name, plain text with doubled breaks (aboutTextIsHtml ships false), links, logo; close goes back. */
+    @Test
+    public void aboutPage() throws Exception {
+        AboutFragment about = new AboutFragment();
+        start().getSupportFragmentManager().beginTransaction().add(android.R.id.content, about).commitNow();
+        View page = about.getView();
+        assertEquals("MF News", ((TextView) page.findViewById(R.id.pubName)).getText().toString());
+        checkAbout(page);
+        page.findViewById(R.id.close).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    /** E4 dialog: text, links, logo; close dismisses. */
+    @Test
+    public void aboutDialog() throws Exception {
+        AboutDialogFragment about = new AboutDialogFragment();
+        about.showNow(start().getSupportFragmentManager(), AboutDialogFragment.TAG);
+        checkAbout(about.getView());
+        about.getView().findViewById(R.id.close).performClick();
+        LoopbackServer.waitFor(() -> !about.isAdded());
+    }
+}

@@ -1,0 +1,108 @@
+package com.calvabex.fragments;
+
+import android.database.DatabaseUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.calvabex.activity.SectionFrontActivity;
+import com.calvabex.database.ProductsTable;
+import com.calvabex.mflib_common.R;
+import com.calvabex.testing.LoopbackServer;
+import com.calvabex.utils.RemoteConfig;
+import com.calvabex.utils.UserPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginDialogFragmentTest {
+    private SectionFrontActivity activity;
+    private LoginDialogFragment dialog;
+    private Boolean result;
+
+    private View show() throws Exception {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
+        }
+        dialog = new LoginDialogFragment();
+        dialog.setLoginStatusListener(ok -> result = ok);
+        dialog.show(activity.getSupportFragmentManager(), LoginDialogFragment.TAG);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return dialog.getView();
+    }
+
+    private void login(View v, String user, String password, String toast) throws Exception {
+        ((TextView) v.findViewById(R.id.userName)).setText(user);
+        ((TextView) v.findViewById(R.id.password)).setText(password);
+        v.findViewById(R.id.login).performClick();
+        if (toast != null) {
+            LoopbackServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        }
+    }
+
+    private static long products() {
+        try (ProductsTable table = new ProductsTable()) {
+            return DatabaseUtils.queryNumEntries(table.getReadableDatabase(), "Products");
+        }
+    }
+
+    /** E1: good credentials log in, save the name and products, close with success. */
+    @Test
+    public void logsIn() throws Exception {
+        LoopbackServer.start();
+        LoopbackServer.serve("/login", 200, "{\"success\":true,\"products\":[{\"id\":\"p1\",\"name\":\"Digital\"}]}");
+        login(show(), "ann", "pw 1", null);
+        LoopbackServer.waitFor(() -> result != null && !dialog.isAdded());
+        assertTrue(result);
+        assertTrue(LoopbackServer.requests.contains("POST /login username=ann&password=pw+1"));
+        assertTrue(UserPrefs.isLoggedIn());
+        assertEquals("ann", UserPrefs.getLoginName());
+        assertEquals(1, products());
+    }
+
+    /** E1 mistakes: empty name, empty password, refused with / without a message. */
+    @Test
+    public void refusesBadInput() throws Exception {
+        LoopbackServer.start();
+        View v = show();
+        login(v, "", "pw", "Please enter username.");
+        login(v, "ann", "", "Please enter password.");
+        LoopbackServer.serve("/login", 401, "{\"success\":false,\"message\":\"Account locked.\"}");
+        login(v, "ann", "bad", "Account locked.");
+        LoopbackServer.serve("/login", 401, "");
+        login(v, "ann", "bad", "Incorrect username/password. Please try again.");
+        assertEquals(2, LoopbackServer.requests.stream().filter(r -> r.startsWith("POST /login")).count());
+        assertFalse(UserPrefs.isLoggedIn());
+    }
+
+    /** E2: "Log Out" logs out and clears the products. */
+    @Test
+    public void logsOut() throws Exception {
+        LoopbackServer.start();
+        UserPrefs.setLoggedIn(true);
+        new ProductsTable().insert("p1", "Digital");
+        TextView button = show().findViewById(R.id.login);
+        assertEquals("Log Out", button.getText().toString());
+        button.performClick();
+        assertEquals("Logged out.", ShadowToast.getTextOfLatestToast());
+        assertFalse(UserPrefs.isLoggedIn());
+        assertEquals(0, products());
+    }
+
+    /** E3: forgot password opens its URL; hidden without one. */
+    @Test
+    public void forgotPassword() throws Exception {
+        LoopbackServer.start();
+        show().findViewById(R.id.forgotPassword).performClick();
+        assertEquals("https://news.example.com/forgot-password", shadowOf(activity).getNextStartedActivity().getDataString());
+        LoopbackServer.serve("/config", 200, "{\"forgotPasswordUrl\": \"\"}");
+        RemoteConfig.init();
+        assertEquals(View.GONE, show().findViewById(R.id.forgotPassword).getVisibility());
+    }
+}
