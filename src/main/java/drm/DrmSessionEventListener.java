@@ -5,6 +5,7 @@ import android.os.Handler;
 import mediasource.MediaPeriodId;
 
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /** Receives DRM session events of a media source. Every method does nothing unless overridden. */
 public interface DrmSessionEventListener {
@@ -51,46 +52,32 @@ public interface DrmSessionEventListener {
     }
 
     public void drmSessionAcquired(int state) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        DrmSessionEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onDrmSessionAcquired(windowIndex, mediaPeriodId, state));
-      }
+      post(listener -> listener.onDrmSessionAcquired(windowIndex, mediaPeriodId, state));
     }
 
     public void drmKeysLoaded() {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        DrmSessionEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(() -> listener.onDrmKeysLoaded(windowIndex, mediaPeriodId));
-      }
+      post(listener -> listener.onDrmKeysLoaded(windowIndex, mediaPeriodId));
     }
 
     public void drmSessionManagerError(Exception error) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        DrmSessionEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onDrmSessionManagerError(windowIndex, mediaPeriodId, error));
-      }
+      post(listener -> listener.onDrmSessionManagerError(windowIndex, mediaPeriodId, error));
     }
 
     public void drmKeysRestored() {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        DrmSessionEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(() -> listener.onDrmKeysRestored(windowIndex, mediaPeriodId));
-      }
+      post(listener -> listener.onDrmKeysRestored(windowIndex, mediaPeriodId));
     }
 
     public void drmKeysRemoved() {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        DrmSessionEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(() -> listener.onDrmKeysRemoved(windowIndex, mediaPeriodId));
-      }
+      post(listener -> listener.onDrmKeysRemoved(windowIndex, mediaPeriodId));
     }
 
     public void drmSessionReleased() {
+      post(listener -> listener.onDrmSessionReleased(windowIndex, mediaPeriodId));
+    }
+
+    private void post(Consumer<DrmSessionEventListener> event) {
       for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        DrmSessionEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(() -> listener.onDrmSessionReleased(windowIndex, mediaPeriodId));
+        listenerAndHandler.handler.post(() -> event.accept(listenerAndHandler.listener));
       }
     }
 

@@ -4,6 +4,7 @@ import android.os.Handler;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /** Receives load events of a {@link MediaSource}. Every method does nothing unless overridden. */
 public interface MediaSourceEventListener {
@@ -56,52 +57,34 @@ public interface MediaSourceEventListener {
     }
 
     public void loadStarted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        MediaSourceEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
-      }
+      post(listener -> listener.onLoadStarted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
     }
 
     public void loadCompleted(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        MediaSourceEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
-      }
+      post(listener -> listener.onLoadCompleted(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
     }
 
     public void loadCanceled(LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        MediaSourceEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
-      }
+      post(listener -> listener.onLoadCanceled(windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData));
     }
 
     public void loadError(
         LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        MediaSourceEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onLoadError(
-                windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled));
-      }
+      post(listener -> listener.onLoadError(
+          windowIndex, mediaPeriodId, loadEventInfo, mediaLoadData, error, wasCanceled));
     }
 
     public void downstreamFormatChanged(MediaLoadData mediaLoadData) {
-      for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        MediaSourceEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onDownstreamFormatChanged(windowIndex, mediaPeriodId, mediaLoadData));
-      }
+      post(listener -> listener.onDownstreamFormatChanged(windowIndex, mediaPeriodId, mediaLoadData));
     }
 
     public void upstreamDiscarded(MediaLoadData mediaLoadData) {
+      post(listener -> listener.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData));
+    }
+
+    private void post(Consumer<MediaSourceEventListener> event) {
       for (ListenerAndHandler listenerAndHandler : listenerAndHandlers) {
-        MediaSourceEventListener listener = listenerAndHandler.listener;
-        listenerAndHandler.handler.post(
-            () -> listener.onUpstreamDiscarded(windowIndex, mediaPeriodId, mediaLoadData));
+        listenerAndHandler.handler.post(() -> event.accept(listenerAndHandler.listener));
       }
     }
 

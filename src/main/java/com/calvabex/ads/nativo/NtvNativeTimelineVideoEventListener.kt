@@ -8,25 +8,25 @@ import net.nativo.sdk.video.VideoResizeMode
 import net.nativo.sdk.video.VideoState
 
 /**
- * Video events of NtvNativeTimelineVideoAd. It holds no view, so it only handles the player: fit
- * on load, sound on in fullscreen and off again on leaving it.
+ * Video events of NtvNativeTimelineVideoAd, logged under tag. It holds no view, so it only handles
+ * the player: fit on load, sound on in fullscreen and off again on leaving it.
  */
-class NtvNativeTimelineVideoEventListener : VideoEventListener {
+open class NtvNativeTimelineVideoEventListener(private val tag: String = NtvNativeTimelineVideoAd.TAG) : VideoEventListener {
 
     override fun onVideoLoaded(player: VideoPlayer) {
         player.setResizeMode(VideoResizeMode.Fit)
     }
 
     override fun onVideoError(error: VideoPlaybackError, player: VideoPlayer) {
-        Log.d(NtvNativeTimelineVideoAd.TAG, "onVideoError: $error")
+        Log.d(tag, "onVideoError: $error")
     }
 
     override fun onVideoLearnMore(player: VideoPlayer) {
-        Log.d(NtvNativeTimelineVideoAd.TAG, "onVideoLearnMore: ")
+        Log.d(tag, "onVideoLearnMore: ")
     }
 
     override fun onVideoFullscreen(player: VideoPlayer) {
-        Log.d(NtvNativeTimelineVideoAd.TAG, "onVideoFullscreen: ")
+        Log.d(tag, "onVideoFullscreen: ")
         if (player.isMuted) player.unmute()
     }
 
@@ -35,7 +35,7 @@ class NtvNativeTimelineVideoEventListener : VideoEventListener {
     override fun onVideoProgress(progress: Long, player: VideoPlayer) = Unit
 
     override fun onVideoExitFullscreen(player: VideoPlayer) {
-        Log.d(NtvNativeTimelineVideoAd.TAG, "onVideoExitFullscreen: ")
+        Log.d(tag, "onVideoExitFullscreen: ")
         player.mute()
     }
 }

@@ -1,41 +1,6 @@
 package com.calvabex.ads.nativo
 
-import android.util.Log
-import net.nativo.sdk.video.VideoEventListener
-import net.nativo.sdk.video.VideoPlaybackError
-import net.nativo.sdk.video.VideoPlayer
-import net.nativo.sdk.video.VideoResizeMode
-import net.nativo.sdk.video.VideoState
-
 /**
- * Video events of StoryViewVideoNtvAd. It holds no view, so it only handles the player: fit
- * on load, sound on in fullscreen and off again on leaving it.
+ * Video events of StoryViewVideoNtvAd: the same player handling as the timeline video ad's.
  */
-class StoryViewVideoNtvAdVideoEventListener : VideoEventListener {
-
-    override fun onVideoLoaded(player: VideoPlayer) {
-        player.setResizeMode(VideoResizeMode.Fit)
-    }
-
-    override fun onVideoError(error: VideoPlaybackError, player: VideoPlayer) {
-        Log.d(StoryViewVideoNtvAd.TAG, "onVideoError: $error")
-    }
-
-    override fun onVideoLearnMore(player: VideoPlayer) {
-        Log.d(StoryViewVideoNtvAd.TAG, "onVideoLearnMore: ")
-    }
-
-    override fun onVideoFullscreen(player: VideoPlayer) {
-        Log.d(StoryViewVideoNtvAd.TAG, "onVideoFullscreen: ")
-        if (player.isMuted) player.unmute()
-    }
-
-    override fun onVideoStateChange(state: VideoState, player: VideoPlayer) = Unit
-
-    override fun onVideoProgress(progress: Long, player: VideoPlayer) = Unit
-
-    override fun onVideoExitFullscreen(player: VideoPlayer) {
-        Log.d(StoryViewVideoNtvAd.TAG, "onVideoExitFullscreen: ")
-        player.mute()
-    }
-}
+class StoryViewVideoNtvAdVideoEventListener : NtvNativeTimelineVideoEventListener(StoryViewVideoNtvAd.TAG)
