@@ -1,5 +1,6 @@
 package com.calvabex.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -37,6 +38,12 @@ public class NativeWeatherActivity extends MFFragmentActivity implements Weather
         mWeatherImage = findViewById(R.id.ivCurrentWeather);
         mHourlyRecyclerView = findViewById(R.id.rvHourlyForecast);
         mHourlyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        // The saved locations list starts from the weather loaded for the section front.
+        findViewById(R.id.changeLocation).setOnClickListener(v -> {
+            if (Weather.weatherInfo != null) {
+                startActivityForResult(new Intent(this, ChangeLocationActivity.class), ChangeLocationActivity.REQUEST_CODE);
+            }
+        });
 
         String weatherUrl = getIntent().getStringExtra("weatherUrl");
         // The default location reuses the weather already loaded for the section front.
@@ -44,6 +51,17 @@ public class NativeWeatherActivity extends MFFragmentActivity implements Weather
             onWeatherLoaded(Weather.weatherInfo);
         } else {
             Weather.setWeather(this, this, weatherUrl != null ? weatherUrl : "");
+        }
+    }
+
+    /**
+     * A new default location was chosen: it is shown at once.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ChangeLocationActivity.REQUEST_CODE && resultCode == ChangeLocationActivity.RESULT_CODE) {
+            onWeatherLoaded(Weather.weatherInfo);
         }
     }
 

@@ -20,11 +20,13 @@ import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.SectionType;
 import com.calvabex.utils.Weather;
+import com.calvabex.weather.WeatherModel;
 
 /**
  * The launcher: the weather badge, the user's stations and the mini audio player.
  */
-public class SectionFrontActivity extends MFFragmentActivity implements DiscoverStationsFragmentCallback {
+public class SectionFrontActivity extends MFFragmentActivity implements DiscoverStationsFragmentCallback,
+        WeatherModel.WeatherModelUpdateListener {
     private static final String TAG = "SectionFrontActivity";
     private static final int LOCATION_PERMISSION_REQUEST = 11;
     public VideoPlayerStripFragment videoPlayerStripFragment;
@@ -36,7 +38,22 @@ public class SectionFrontActivity extends MFFragmentActivity implements Discover
         setPortraitOnlyOnPhone();
         findViewById(R.id.weatherLayout).setOnClickListener(v -> Weather.onWeatherClicked(this));
         Weather.setWeather(this, 0, false);
+        WeatherModel.getInstance().addWeatherModelUpdateListener(this);
         openStationsSection();
+    }
+
+    @Override
+    protected void onDestroy() {
+        WeatherModel.getInstance().removeWeatherModelUpdateListener(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The default weather location changed: the badge shows its weather.
+     */
+    @Override
+    public void onLocationChanged() {
+        Weather.setWeather(this, 0, true);
     }
 
     private void openStationsSection() {

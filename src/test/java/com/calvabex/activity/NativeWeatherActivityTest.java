@@ -7,12 +7,15 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvabex.mflib_common.R;
+import com.calvabex.network.NetworkHelper;
+import com.calvabex.testing.LoopbackServer;
 import com.calvabex.utils.Weather;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 import static com.calvabex.testing.LoopbackServer.waitFor;
 import static com.calvabex.utils.WeatherTest.front;
@@ -42,5 +45,19 @@ public class NativeWeatherActivityTest {
         Weather.weatherInfo.mWeatherDetailsUrl = "scheme://story/1";
         a.findViewById(R.id.weatherLayout).performClick();
         assertEquals("scheme://story/1", shadowOf(a).getNextStartedActivity().getDataString());
+    }
+
+    /** B's entry: the detail page opens the saved locations and shows the default chosen there. */
+    @Test
+    public void changeLocationShowsTheChosenDefault() throws Exception {
+        front();
+        NativeWeatherActivity n = Robolectric.buildActivity(NativeWeatherActivity.class).setup().get();
+        n.findViewById(R.id.changeLocation).performClick();
+        ShadowActivity.IntentForResult r = shadowOf(n).getNextStartedActivityForResult();
+        assertEquals(ChangeLocationActivity.class.getName(), r.intent.getComponent().getClassName());
+        LoopbackServer.serve("/weather?zip=10001", 200, "{\"mTemperature\": \"61\"}");
+        Weather.weatherInfo = NetworkHelper.getWeather(n, false, "", "10001");
+        shadowOf(n).receiveResult(r.intent, ChangeLocationActivity.RESULT_CODE, null);
+        assertEquals("61\u00B0", text(n.getWindow().getDecorView(), R.id.tvCurrentTemperature));
     }
 }

@@ -4,6 +4,9 @@ import android.widget.TextView;
 
 import com.calvabex.mflib_common.R;
 import com.calvabex.testing.LoopbackServer;
+import com.calvabex.utils.UserPrefs;
+import com.calvabex.utils.WeatherTest;
+import com.calvabex.weather.WeatherModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +27,15 @@ public class SectionFrontActivityTest {
         LoopbackServer.waitFor(() -> temperature.getText().length() > 0);
         System.out.println("SectionFrontActivity shows the weather badge: " + temperature.getText());
         assertEquals("84\u00B0", temperature.getText().toString());
+    }
+
+    /** B4 and C2: a new default location reaches the badge through WeatherModel's listeners. */
+    @Test
+    public void newDefaultLocationRedrawsTheBadge() throws Exception {
+        TextView temperature = WeatherTest.front().findViewById(R.id.temperature);
+        LoopbackServer.serve("/weather?zip=10001", 200, "{\"mTemperature\": \"61\", \"mWeatherImage\": \"http://localhost:18080/icon.png\"}");
+        UserPrefs.setDefaultWeatherLocation("10001");
+        WeatherModel.getInstance().setNotifyLocationChanged();
+        LoopbackServer.waitFor(() -> temperature.getText().toString().equals("61\u00B0"));
     }
 }

@@ -4,6 +4,7 @@ import android.os.Looper;
 
 import com.calvabex.utils.RemoteConfig;
 import com.calvabex.utils.Weather;
+import com.calvabex.weather.WeatherModel;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
@@ -40,13 +41,16 @@ public final class LoopbackServer {
         if (server == null) {
             listen();
         }
-        // Each test starts from the shipped settings and an empty weather cache.
+        // Each test starts from the shipped settings, an empty weather cache and no weather listeners.
         RemoteConfig.init();
         Weather.weatherInfo = null;
         try {
             Field lastUpdated = Weather.class.getDeclaredField("lastUpdated");
             lastUpdated.setAccessible(true);
             lastUpdated.setLong(null, 0);
+            Field weatherModel = WeatherModel.class.getDeclaredField("weatherModel");
+            weatherModel.setAccessible(true);
+            weatherModel.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
