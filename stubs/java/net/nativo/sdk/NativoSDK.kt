@@ -12,7 +12,8 @@ object NativoSDK {
     /**
      * Sets up a landing page activity: inflates its layout as the content view, binds it, shows
      * the launching intent's extras "title" and "author", and loads its extra "url" into
-     * contentWebView. When the page has loaded, its URL becomes the share URL and the page is told.
+     * contentWebView, which becomes the share URL. When the page has loaded, its final URL becomes the
+     * share URL and the page is told.
      */
     @JvmStatic
     fun initLandingPage(injectable: NtvLandingPageInjectable) {
@@ -31,6 +32,9 @@ object NativoSDK {
                 injectable.contentWebViewOnPageFinished()
             }
         }
-        intent.getStringExtra("url")?.let { injectable.contentWebView.loadUrl(it) }
+        intent.getStringExtra("url")?.let {
+            injectable.setShareUrl(it)
+            injectable.contentWebView.loadUrl(it)
+        }
     }
 }

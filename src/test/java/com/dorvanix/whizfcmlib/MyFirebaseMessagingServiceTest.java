@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.calvabex.testing.LoopbackServer;
 import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.UserPrefs;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;
@@ -16,6 +17,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -62,10 +66,19 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").stream().anyMatch(l -> l.msg.endsWith(") Rain")));
     }
 
-    /** G2: a new token starts the UPDATE_CONFIG subscription (pending offline, no crash) and is saved. */
+    /** G2: a new token subscribes to UPDATE_CONFIG (kept pending offline by firebase-messaging) and is saved. */
     @Test
-    public void newTokenIsSaved() {
+    public void newTokenSubscribesAndIsSaved() throws Exception {
         service.onNewToken("token-1");
         assertEquals("token-1", service.getSharedPreferences("mf_user_prefs", 0).getString("pushToken", null));
+        // firebase-messaging keeps its first application context and SharedPreferences in this sandbox: read its file.
+        File topics = new File(FirebaseApp.getInstance().getApplicationContext().getDataDir(), "shared_prefs/com.google.android.gms.appid.xml");
+        LoopbackServer.waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(topics.toPath())).contains("S!UPDATE_CONFIG");
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 }

@@ -33,11 +33,7 @@ public class NtvNativeLandingPageActivityTest {
     private static NtvNativeLandingPageActivity open(String sectionLabel) {
         Intent intent = new Intent().putExtra("url", URL).putExtra("title", "Ad title")
                 .putExtra("author", "Advertiser").putExtra("MF_SECTION_LABEL", sectionLabel);
-        NtvNativeLandingPageActivity activity =
-                Robolectric.buildActivity(NtvNativeLandingPageActivity.class, intent).setup().get();
-        WebView webView = activity.findViewById(R.id.webView);
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, shadowOf(webView).getLastLoadedUrl());
-        return activity;
+        return Robolectric.buildActivity(NtvNativeLandingPageActivity.class, intent).setup().get();
     }
 
     private static String share(NtvNativeLandingPageActivity activity) {
@@ -56,7 +52,7 @@ public class NtvNativeLandingPageActivityTest {
         onScrollChanged.invoke(view, 0, to, 0, from);
     }
 
-    /** D3: page loaded, progress hidden, share, font dialog, header on scroll, double tap closes. */
+    /** D3: share while loading, page loaded, progress hidden, font dialog, header on scroll, double tap closes. */
     @Test
     public void landingPage() throws Exception {
         LoopbackServer.start();
@@ -66,8 +62,9 @@ public class NtvNativeLandingPageActivityTest {
         assertEquals("Ad title", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         assertEquals("Advertiser", ((TextView) activity.findViewById(R.id.tvAuthor)).getText().toString());
         assertEquals(URL, shadowOf(webView).getLastLoadedUrl());
-        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
         assertTrue(share(activity).contains("section_name=Sports"));
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, URL);
+        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
 
         assertEquals(activity.getResources().getInteger(R.integer.defaultFont), webView.getSettings().getTextZoom());
         activity.findViewById(R.id.fontSize).performClick();
