@@ -657,6 +657,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
             views.setTextViewText(R.id.location_textview, updatedWeatherInfo.mLocation);
             views.setTextViewText(R.id.condition_textview, updatedWeatherInfo.mConditionText);
             views.setViewVisibility(R.id.loading, View.GONE);
+            views.setOnClickPendingIntent(R.id.widget_layout, WeatherWidgetProvider.getOnClickPendingIntent(this, updatedWeatherInfo));
 
             // Instruct the widget manager to update the widget
             AppWidgetManager.getInstance(this).updateAppWidget(widget, views);

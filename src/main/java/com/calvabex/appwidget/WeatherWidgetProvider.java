@@ -6,6 +6,8 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -16,24 +18,53 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.calvabex.mflib_common.R;
+import com.calvabex.network.NetworkHelper;
 import com.calvabex.utils.MFApp;
 import com.calvabex.utils.Weather;
 import com.calvabex.utils.Weather.WeatherInfo;
 
 /**
- * Home-screen weather widget. It shows the last loaded weather (Weather.weatherInfo); until that
- * exists it keeps the layout's loading spinner. A tap goes to WeatherWidgetOnClickReceiver.
+ * Home-screen weather widget. It shows the last loaded weather (Weather.weatherInfo); with none
+ * loaded it fetches the default location's weather itself, and keeps the layout's loading spinner
+ * until that arrives. A tap goes to WeatherWidgetOnClickReceiver.
  */
 public class WeatherWidgetProvider extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
-        WeatherInfo weatherInfo = Weather.weatherInfo;
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+        if (Weather.weatherInfo != null) {
+            showWeather(context, appWidgetManager, appWidgetIds, Weather.weatherInfo);
+            return;
+        }
+        // Weather.setWeather needs an Activity, so the receiver fetches on its own thread.
+        PendingResult pendingResult = goAsync();
+        new Thread("WidgetWeather") {
+            @Override
+            public void run() {
+                WeatherInfo weatherInfo = NetworkHelper.getWeather(context, false, "", "");
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    showWeather(context, appWidgetManager, appWidgetIds, weatherInfo);
+                    // None when onUpdate was called directly rather than from onReceive.
+                    if (pendingResult != null) {
+                        pendingResult.finish();
+                    }
+                });
+            }
+        }.start();
+    }
+
+    /**
+     * The widget's tap: a broadcast to WeatherWidgetOnClickReceiver for the given weather.
+     */
+    public static PendingIntent getOnClickPendingIntent(Context context, WeatherInfo weatherInfo) {
+        return PendingIntent.getBroadcast(context, 0,
                 Weather.getIntentOnWidgetClick(context, weatherInfo),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        views.setOnClickPendingIntent(R.id.widget_layout, pendingIntent);
+    }
+
+    private void showWeather(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds, WeatherInfo weatherInfo) {
+        RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget_weather);
+        views.setOnClickPendingIntent(R.id.widget_layout, getOnClickPendingIntent(context, weatherInfo));
         if (weatherInfo != null) {
             views.setTextViewText(R.id.temperature_textview, weatherInfo.mTemperature + "\u00B0");
             views.setTextViewText(R.id.location_textview, weatherInfo.mLocation);

@@ -1,17 +1,21 @@
 package com.calvabex.activity;
 
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.ImageView;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.calvabex.appwidget.WeatherWidgetProvider;
 import com.calvabex.mflib_common.R;
 import com.calvabex.network.NetworkHelper;
 import com.calvabex.testing.LoopbackServer;
@@ -30,7 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,11 +50,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1000dp", shadows = {ShadowPlacesGeocoder.class, ChangeLocationActivityTest.RealFilter.class})
+@Config(qualifiers = "h1000dp", shadows = {ShadowPlacesGeocoder.class, ChangeLocationActivityTest.RealFilter.class,
+        ChangeLocationActivityTest.ShadowWidgets.class})
 public class ChangeLocationActivityTest {
     /** Robolectric's ShadowFilter filters on the caller's thread; the platform's Filter uses its worker thread. */
     @Implements(Filter.class)
     public static class RealFilter {
+    }
+
+    /** Robolectric's ShadowAppWidgetManager updates widgets by id only; the activity updates them by provider. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowWidgets extends ShadowAppWidgetManager {
+        @Implementation
+        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
+            updateAppWidget(getAppWidgetIds(provider), views);
+        }
     }
 
     private static final String[][] PLACES = {{"Miami", "33101"}, {"New York", "10001"}, {"Chicago", "60601"},
@@ -170,10 +186,13 @@ public class ChangeLocationActivityTest {
         assertEquals(2, saved().length);
     }
 
-    /** B4: tapping a row makes it the only selected default, returns RESULT_CODE, closes and tells WeatherModel. */
+    /** B4: tapping a row makes it the only selected default, returns RESULT_CODE, closes, redraws the widget with its tap and tells WeatherModel. */
     @Test
     public void choosingARowMakesItTheDefault() throws Exception {
         open(0, 0, 1, 2);
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        int widget = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         AtomicBoolean told = new AtomicBoolean();
         WeatherModel.WeatherModelUpdateListener listener = () -> told.set(true);
         WeatherModel.getInstance().addWeatherModelUpdateListener(listener);
@@ -186,6 +205,9 @@ public class ChangeLocationActivityTest {
         assertEquals("New York", Weather.weatherInfo.mLocation);
         assertEquals(ChangeLocationActivity.RESULT_CODE, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+        assertEquals("71\u00B0", ((TextView) widgets.getViewFor(widget).findViewById(R.id.temperature_textview)).getText().toString());
+        widgets.getViewFor(widget).performClick();
+        assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith(".APPWIDGET_ONCLICKED")));
     }
 
     /** B5: a deleted row goes and is saved, the field opens again; deleting the selected row moves the default to the first. */

@@ -1,6 +1,7 @@
 package com.calvabex.utils;
 
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -10,7 +11,7 @@ import android.widget.TextView;
 
 import com.calvabex.activity.NativeWeatherActivity;
 import com.calvabex.activity.SectionFrontActivity;
-import com.calvabex.appwidget.WeatherWidgetOnClickReceiver;
+import com.calvabex.appwidget.WeatherWidgetProvider;
 import com.calvabex.mflib_common.R;
 import com.calvabex.testing.LoopbackServer;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static android.Manifest.permission.ACCESS_BACKGROUND_LOCATION;
@@ -113,17 +115,22 @@ public class WeatherTest {
         assertEquals("84", Weather.weatherInfo.mTemperature);
     }
 
-    /** C3: the widget's click opens the detail page, or the scheme:// link. */
+    /** C3: a widget placed before any weather loads its own, and its tap opens the detail page; a scheme:// URL opens that link. */
     @Test
-    public void widgetClickOpensDetailsOrSchemeLink() throws Exception {
+    public void widgetLoadsItsWeatherAndItsTapOpensDetails() throws Exception {
         LoopbackServer.start();
-        Weather.WeatherInfo w = new Weather.WeatherInfo();
-        w.hasNativeWeatherInfo = true;
-        new WeatherWidgetOnClickReceiver().onReceive(app, Weather.getIntentOnWidgetClick(app, w));
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        int id = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
+        waitFor(() -> ((TextView) widgets.getViewFor(id).findViewById(R.id.temperature_textview)).length() > 0);
+        assertEquals("84\u00B0", ((TextView) widgets.getViewFor(id).findViewById(R.id.temperature_textview)).getText().toString());
+        widgets.getViewFor(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(NativeWeatherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        w.mWeatherDetailsUrl = "scheme://story/1";
-        new WeatherWidgetOnClickReceiver().onReceive(app, Weather.getIntentOnWidgetClick(app, w));
-        assertEquals(w.mWeatherDetailsUrl, shadowOf(app).getNextStartedActivity().getDataString());
+        Weather.weatherInfo = new Weather.WeatherInfo();
+        Weather.weatherInfo.mWeatherDetailsUrl = "scheme://story/1";
+        widgets.getViewFor(widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("scheme://story/1", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
     /** C4: forecast / map / alerts open the Baron stand-in; ad code: banner ad, sold, remnant, bad JSON. */
