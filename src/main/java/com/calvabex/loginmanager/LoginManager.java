@@ -19,7 +19,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Signs the user in at the paper's login server (AppConfig's login URL).
+ * Signs the user in at the paper's login server (getLoginUrl()).
  * <p>
  * The credentials are posted form-encoded ({@code username}, {@code password}); the server answers
  * with JSON:
@@ -31,6 +31,20 @@ public class LoginManager {
 
     public interface LoginResponseListener {
         void onLoginResponseReceived(boolean loginSuccess, String errorMsg, boolean isSubscribedToPiano, boolean needsToClose);
+    }
+
+    /**
+     * The paper's login URL, chosen as LoginDialogFragment.initLoginScreen chooses it: loginUrl, else
+     * authenticationUrl for the piano login type, else authorizationUrl for auth0.
+     */
+    public static String getLoginUrl() {
+        String loginUrl = AppConfig.getLoginUrl();
+        if (TextUtils.isEmpty(loginUrl) && "piano".equalsIgnoreCase(AppConfig.getLoginType())) {
+            return AppConfig.getAuthenticationUrl();
+        } else if (TextUtils.isEmpty(loginUrl) && "auth0".equalsIgnoreCase(AppConfig.getLoginType())) {
+            return AppConfig.getAuthorizationUrl();
+        }
+        return loginUrl;
     }
 
     /**
@@ -48,7 +62,7 @@ public class LoginManager {
                 try {
                     String body = "username=" + URLEncoder.encode(userName, "UTF-8")
                             + "&password=" + URLEncoder.encode(password, "UTF-8");
-                    connection = (HttpURLConnection) new URL(AppConfig.getLoginUrl()).openConnection();
+                    connection = (HttpURLConnection) new URL(getLoginUrl()).openConnection();
                     connection.setRequestMethod("POST");
                     connection.setConnectTimeout(TIMEOUT_MS);
                     connection.setReadTimeout(TIMEOUT_MS);

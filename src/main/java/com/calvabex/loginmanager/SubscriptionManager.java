@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import androidx.fragment.app.FragmentActivity;
 
 import com.calvabex.fragments.LoginDialogFragment;
-import com.calvabex.utils.AppConfig;
 import com.calvabex.utils.SectionHandler;
 import com.calvabex.utils.UserPrefs;
 
@@ -35,7 +34,7 @@ public class SubscriptionManager {
     public Observable validateSubscription(Activity activity, SectionHandler.NewsSection section) {
         ResultObservable result = new ResultObservable();
         Handler handler = new Handler(Looper.getMainLooper());
-        if (TextUtils.isEmpty(AppConfig.getLoginUrl()) || UserPrefs.isLoggedIn()) {
+        if (TextUtils.isEmpty(LoginManager.getLoginUrl()) || UserPrefs.isLoggedIn()) {
             handler.post(() -> result.setResult(true));
         } else {
             LoginDialogFragment loginDialogFragment = new LoginDialogFragment();
