@@ -59,6 +59,13 @@ public class StationsModel {
     }
 
     /**
+     * The loaded stations, in feed order.
+     */
+    public ArrayList<Station> getStationsList() {
+        return stationsList;
+    }
+
+    /**
      * A new list, in feed order, of the loaded stations whose handle id is saved as a favourite.
      */
     public ArrayList<Station> getFavoriteStationsList() {

@@ -90,6 +90,10 @@ public class AppConfig {
         return get("stationsUrl");
     }
 
+    public static String getVideoStripUrl() {
+        return get("videoStripUrl");
+    }
+
     public static String getPushTopic() {
         return get("pushTopic");
     }

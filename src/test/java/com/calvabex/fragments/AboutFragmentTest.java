@@ -7,6 +7,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.calvabex.activity.SectionFrontActivity;
 import com.calvabex.mflib_common.R;
 import com.calvabex.testing.LoopbackServer;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.lang.reflect.Proxy;
@@ -26,9 +29,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AboutFragmentTest {
     private SectionFrontActivity activity;
 
-    private SectionFrontActivity start() throws Exception {
+    /** Taps the section front's About and gives the fragment it opened. */
+    private Fragment openAbout(String tag) throws Exception {
         LoopbackServer.start();
-        return activity = Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
+        activity = Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
+        activity.findViewById(R.id.about).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     private String click(WebView web, String url) {
@@ -52,23 +59,22 @@ public class AboutFragmentTest {
         assertEquals("https://www.vendor.example", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** E4 page: name, plain text with doubled breaks (aboutTextIsHtml ships false), links, logo; close goes back. */
+    /** E4 page, the section front's About on phones: name, plain text with doubled breaks (aboutTextIsHtml ships false), links, logo; close goes back. */
     @Test
     public void aboutPage() throws Exception {
-        AboutFragment about = new AboutFragment();
-        start().getSupportFragmentManager().beginTransaction().add(android.R.id.content, about).commitNow();
-        View page = about.getView();
+        View page = openAbout(AboutFragment.TAG).getView();
         assertEquals("MF News", ((TextView) page.findViewById(R.id.pubName)).getText().toString());
         checkAbout(page);
         page.findViewById(R.id.close).performClick();
-        assertTrue(activity.isFinishing());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(AboutFragment.TAG));
+        assertFalse(activity.isFinishing());
     }
 
-    /** E4 dialog: text, links, logo; close dismisses. */
+    /** E4 dialog, the section front's About on tablets: text, links, logo; close dismisses. */
     @Test
+    @Config(qualifiers = "sw600dp")
     public void aboutDialog() throws Exception {
-        AboutDialogFragment about = new AboutDialogFragment();
-        about.showNow(start().getSupportFragmentManager(), AboutDialogFragment.TAG);
+        Fragment about = openAbout(AboutDialogFragment.TAG);
         checkAbout(about.getView());
         about.getView().findViewById(R.id.close).performClick();
         LoopbackServer.waitFor(() -> !about.isAdded());

@@ -1,9 +1,11 @@
 package com.calvabex.fragments;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.calvabex.activity.SectionFrontActivity;
@@ -20,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -59,7 +60,7 @@ public class DiscoverMyStationsFragmentTest {
     }
 
     private void click(int row, int id) {
-        rows.getChildAt(row).findViewById(id).performClick();
+        (row < 0 ? activity.findViewById(id) : rows.getChildAt(row).findViewById(id)).performClick();
         idle();
     }
 
@@ -68,14 +69,24 @@ public class DiscoverMyStationsFragmentTest {
         assertEquals(state, player.getState());
     }
 
-    /** F1: favourites listed (none when empty); Discover Stations reaches the host's switchView. */
+    /** F1: favourites listed (none when empty); Discover Stations adds one and takes one off; My Stations lists the new one. */
     @Test
     public void listsFavouritesAndDiscovers() throws Exception {
         start("", 0);
         start("[\"wmfj\"]", 1);
         assertEquals("MF Jazz", ((TextView) rows.getChildAt(0).findViewById(R.id.tvStationName)).getText().toString());
-        activity.findViewById(R.id.btnDiscoverStations).performClick();
-        assertEquals("switchView() from DiscoverMyStationsFragment", ShadowLog.getLogsForTag("SectionFrontActivity").get(0).msg);
+        click(-1, R.id.btnDiscoverStations);
+        AlertDialog discover = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(discover.getListView().isItemChecked(1));
+        discover.getListView().performItemClick(null, 0, 0);
+        discover.getListView().performItemClick(null, 1, 1);
+        discover.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        rows = activity.findViewById(R.id.rvMyStations);
+        idle();
+        assertEquals(1, rows.getChildCount());
+        assertEquals("MF News Radio", ((TextView) rows.getChildAt(0).findViewById(R.id.tvStationName)).getText().toString());
+        assertEquals("[\"wmfn\"]", UserPrefs.getFavoriteStations());
     }
 
     /** F2: no login URL: the station plays in the mini player, again pauses, another plays; alarm stops and resumes. */
@@ -100,18 +111,25 @@ public class DiscoverMyStationsFragmentTest {
         assertPlays(J, STARTED);
     }
 
-    /** F2 refused: login URL set, not logged in: the login dialog shows and nothing plays; logged in, it plays. */
+    /** F2 with a login URL and no login: Back plays nothing; for piano the form posts to authenticationUrl, a good login plays. */
     @Test
-    public void refusedValidationPlaysNothing() throws Exception {
+    public void loginDialogDecides() throws Exception {
         start("[\"wmfn\"]", 1);
         click(0, R.id.btnPlayPause);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.back).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.back).performClick();
         idle();
         assertNull(player);
-        UserPrefs.setLoggedIn(true);
+        LoopbackServer.serve("/config", 200, "{\"loginUrl\": \"\", \"loginType\": \"piano\", \"authenticationUrl\": \"http://localhost:18080/piano\"}");
+        LoopbackServer.serve("/piano", 200, "{\"success\": true}");
+        RemoteConfig.init();
         click(0, R.id.btnPlayPause);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.userName)).setText("ann");
+        ((TextView) dialog.findViewById(R.id.password)).setText("pw");
+        dialog.findViewById(R.id.login).performClick();
+        LoopbackServer.waitFor(() -> !dialog.isShowing());
+        idle();
+        assertTrue(LoopbackServer.requests.contains("POST /piano username=ann&password=pw"));
         assertPlays(N, STARTED);
     }
 

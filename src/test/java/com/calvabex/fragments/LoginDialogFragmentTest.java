@@ -24,17 +24,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class LoginDialogFragmentTest {
     private SectionFrontActivity activity;
     private LoginDialogFragment dialog;
-    private Boolean result;
 
+    /** Taps the section front's Log In / Log Out and gives the login dialog's view. */
     private View show() throws Exception {
         if (activity == null) {
             activity = Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
         }
-        dialog = new LoginDialogFragment();
-        dialog.setLoginStatusListener(ok -> result = ok);
-        dialog.show(activity.getSupportFragmentManager(), LoginDialogFragment.TAG);
+        activity.findViewById(R.id.loginLogout).performClick();
         activity.getSupportFragmentManager().executePendingTransactions();
+        dialog = (LoginDialogFragment) activity.getSupportFragmentManager().findFragmentByTag(LoginDialogFragment.TAG);
         return dialog.getView();
+    }
+
+    private String control() {
+        return ((TextView) activity.findViewById(R.id.loginLogout)).getText().toString();
     }
 
     private void login(View v, String user, String password, String toast) throws Exception {
@@ -52,14 +55,14 @@ public class LoginDialogFragmentTest {
         }
     }
 
-    /** E1: good credentials log in, save the name and products, close with success. */
+    /** E1 from the section front's Log In: good credentials log in, save the name and products, close; the control says Log Out. */
     @Test
     public void logsIn() throws Exception {
         LoopbackServer.start();
         LoopbackServer.serve("/login", 200, "{\"success\":true,\"products\":[{\"id\":\"p1\",\"name\":\"Digital\"}]}");
         login(show(), "ann", "pw 1", null);
-        LoopbackServer.waitFor(() -> result != null && !dialog.isAdded());
-        assertTrue(result);
+        LoopbackServer.waitFor(() -> !dialog.isAdded());
+        assertEquals("Log Out", control());
         assertTrue(LoopbackServer.requests.contains("POST /login username=ann&password=pw+1"));
         assertTrue(UserPrefs.isLoggedIn());
         assertEquals("ann", UserPrefs.getLoginName());
@@ -81,18 +84,22 @@ public class LoginDialogFragmentTest {
         assertFalse(UserPrefs.isLoggedIn());
     }
 
-    /** E2: "Log Out" logs out and clears the products. */
+    /** E2 from the section front's Log Out: the dialog's "Log Out" logs out and clears the products; closed, the control says Log In. */
     @Test
     public void logsOut() throws Exception {
         LoopbackServer.start();
         UserPrefs.setLoggedIn(true);
         new ProductsTable().insert("p1", "Digital");
-        TextView button = show().findViewById(R.id.login);
+        View v = show();
+        assertEquals("Log Out", control());
+        TextView button = v.findViewById(R.id.login);
         assertEquals("Log Out", button.getText().toString());
         button.performClick();
         assertEquals("Logged out.", ShadowToast.getTextOfLatestToast());
         assertFalse(UserPrefs.isLoggedIn());
         assertEquals(0, products());
+        v.findViewById(R.id.back).performClick();
+        assertEquals("Log In", control());
     }
 
     /** E3: forgot password opens its URL; hidden without one. */

@@ -1,6 +1,5 @@
 package com.calvabex.ads.nativo;
 
-import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -66,15 +65,11 @@ public class NativoAdRowsTest {
         }
     }
 
-    /** D2: each video row bound, and its listener with and without a playing strip fragment. */
+    /** D2: each video row bound, and its listener with and without the section front's playing strip. */
     @Test
     public void videoAdRows() throws Exception {
         SectionFrontActivity activity = activity();
-        VideoPlayerStripFragment strip = new VideoPlayerStripFragment();
-        Bundle args = new Bundle();
-        args.putString(VideoPlayerStripFragment.ARG_VIDEO_URL, "http://localhost:18080/strip.mp4");
-        strip.setArguments(args);
-        activity.getSupportFragmentManager().beginTransaction().add(R.id.stations_container, strip).commitNow();
+        VideoPlayerStripFragment strip = activity.videoPlayerStripFragment;
         VideoView stripVideo = strip.requireView().findViewById(R.id.videoView);
         assertTrue(stripVideo.isPlaying());
         for (NtvVideoAdInjectable ad : new NtvVideoAdInjectable[]{new MediaItemVideoNtvAd(),
