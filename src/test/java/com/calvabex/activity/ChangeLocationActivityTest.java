@@ -191,6 +191,7 @@ public class ChangeLocationActivityTest {
     public void choosingARowMakesItTheDefault() throws Exception {
         open(0, 0, 1, 2);
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(activity));
+        Weather.weatherInfo.mWeatherImage = null; // no late icon update from the provider
         int widget = widgets.createWidget(WeatherWidgetProvider.class, R.layout.widget_weather);
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         AtomicBoolean told = new AtomicBoolean();
