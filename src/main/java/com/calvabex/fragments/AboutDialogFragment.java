@@ -105,12 +105,9 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
         // set text
         String text = "";
         if (getResources().getBoolean(R.bool.aboutTextIsHtml)) {
+            // The text is HTML already, links included: it goes into the document as it is.
             String aboutText = AppConfig.getAboutText();
-            SpannableString spannable = new SpannableString(aboutText);
-            Linkify.addLinks(spannable, Linkify.ALL);
-            String html = HtmlCompat.toHtml(spannable, HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE);
-            // Wraps the converted text in a full document for the WebView.
-            text = "<HTML><BODY><P>" + html + "</P></BODY></HTML>";
+            text = "<HTML><BODY><P>" + aboutText + "</P></BODY></HTML>";
         } else {
             // We need double new lines, also for the U+2028 line separator
 

@@ -65,14 +65,12 @@ public class AboutFragment extends MFFragment implements View.OnClickListener {
 
         // set text
         String text = "";
-        // Both branches convert through Linkify and toHtml; only the plain branch doubles line
-        // breaks.
+        // Plain text doubles its line breaks and converts through Linkify and toHtml; HTML is
+        // used as it is.
         if (getResources().getBoolean(R.bool.aboutTextIsHtml)) {
+            // The text is HTML already, links included: it goes into the document as it is.
             String aboutText = AppConfig.getAboutText();
-            SpannableString spannable = new SpannableString(aboutText);
-            Linkify.addLinks(spannable, Linkify.ALL);
-            String html = HtmlCompat.toHtml(spannable, HtmlCompat.TO_HTML_PARAGRAPH_LINES_CONSECUTIVE);
-            text = "<HTML><BODY><P>" + html + "</P></BODY></HTML>";
+            text = "<HTML><BODY><P>" + aboutText + "</P></BODY></HTML>";
         } else {
             // We need double new lines, also for the U+2028 line separator
 

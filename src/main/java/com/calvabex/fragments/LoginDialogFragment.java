@@ -248,6 +248,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 	private void logout() {
 		try {
 			UserPrefs.setLoggedIn(false);
+			UserPrefs.setPassword(null);
 
 			WhizGoogleAnalytics.logEvent("Settings", "Selection", "Logout");
 			FBAnalytics.setLoggedInProperty(false);

@@ -9,13 +9,15 @@ public class UserPrefs {
     private static final String DEFAULT_WEATHER_LOCATION = "defaultWeatherLocation";
     private static final String FONT_SIZE = "fontSize";
     private static final String LOGIN_NAME = "loginName";
-    private static final String PASSWORD = "password";
     private static final String LOGGED_IN = "loggedIn";
     private static final String SUBSCRIBED_TO_FREE_CONTENT = "subscribedToFreeContent";
     private static final String ALARM_LABEL = "alarmLabel";
     private static final String PUSH_TOKEN = "pushToken";
     private static final String PUSH_ENABLED = "pushEnabled";
     private static final String FAVORITE_STATIONS = "favoriteStations";
+
+    /** Kept in memory for this process only: a password is never written to the preferences file. */
+    private static String password;
 
     private static SharedPreferences prefs() {
         return MFApp.getContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -54,7 +56,7 @@ public class UserPrefs {
     }
 
     public static void setPassword(String password) {
-        prefs().edit().putString(PASSWORD, password).apply();
+        UserPrefs.password = password;
     }
 
     public static boolean isLoggedIn() {

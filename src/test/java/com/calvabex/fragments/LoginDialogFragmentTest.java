@@ -66,6 +66,7 @@ public class LoginDialogFragmentTest {
         assertTrue(LoopbackServer.requests.contains("POST /login username=ann&password=pw+1"));
         assertTrue(UserPrefs.isLoggedIn());
         assertEquals("ann", UserPrefs.getLoginName());
+        assertFalse(activity.getSharedPreferences("mf_user_prefs", 0).getAll().containsValue("pw 1"));
         assertEquals(1, products());
     }
 
