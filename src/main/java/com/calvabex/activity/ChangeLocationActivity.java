@@ -205,15 +205,17 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
             try {
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // The clear icon sits in the compound padding at the text's end edge, and a
-                    // release at or past that edge counts as a tap on it. In RTL the end edge is
-                    // the left.
+                    // release within that padding or past the edge counts as a tap on it. In RTL
+                    // the end edge is the left.
                     int RIGHT;
-                    if (searchPlace.getResources().getConfiguration().getLayoutDirection() == LayoutDirection.RTL) {
+                    boolean rtl = searchPlace.getResources().getConfiguration().getLayoutDirection() == LayoutDirection.RTL;
+                    if (rtl) {
                         RIGHT = searchPlace.getLeft();
                     } else {
                         RIGHT = searchPlace.getRight();
                     }
-                    if (motionEvent.getRawX() >= (RIGHT - searchPlace.getCompoundPaddingEnd())) {
+                    if (rtl ? motionEvent.getRawX() <= (RIGHT + searchPlace.getCompoundPaddingEnd())
+                            : motionEvent.getRawX() >= (RIGHT - searchPlace.getCompoundPaddingEnd())) {
                         // tap on the trailing clear icon
                         searchPlace.setText("");
                         return true;
@@ -311,6 +313,8 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
          * starts a new session.
          */
         private AutocompleteSessionToken token;
+        /** One filter for every query: a new query replaces a pending one and results come in order. */
+        private Filter filter;
 
         public PlacesAutoCompleteAdapter(Context context) {
             mContext = context;
@@ -325,17 +329,20 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
 
         @Override
         public Filter getFilter() {
-            return new Filter() {
+            if (filter != null) {
+                return filter;
+            }
+            return filter = new Filter() {
                 @Override
                 protected Filter.FilterResults performFiltering(CharSequence constraint) {
                     FilterResults filterResults = new FilterResults();
                     if (constraint != null) {
                         try {
                             // Query the autocomplete API for the entered constraint
-                            mResultList = getPredictions(constraint);
-                            if (mResultList != null) {
-                                filterResults.values = mResultList;
-                                filterResults.count = mResultList.size();
+                            ArrayList<PlaceAutocomplete> resultList = getPredictions(constraint);
+                            if (resultList != null) {
+                                filterResults.values = resultList;
+                                filterResults.count = resultList.size();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -347,6 +354,10 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
                 @Override
                 protected void publishResults(CharSequence contraint, FilterResults results) {
                     try {
+                        // The list is replaced here, on the UI thread, right before the notify.
+                        if (results.values != null) {
+                            mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                        }
                         notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -504,14 +515,16 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
             String zip_code = "";
             if (TextUtils.isEmpty(zip_code)) {
                 // The place carries only coordinates, so the zip comes from reverse geocoding to
-                // one address. An IOException or a null postal code leaves zip_code empty, and
-                // getWeather then shows the not-available message.
+                // one address. An IOException, no address or a null postal code leaves zip_code
+                // empty, and getWeather then shows the not-available message.
                 Geocoder gcd = new Geocoder(this, Locale.getDefault());
                 List<Address> addresses = null;
                 try {
                     addresses = gcd.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
-                    Address address = addresses.get(0);
-                    zip_code = address.getPostalCode();
+                    if (addresses != null && !addresses.isEmpty()) {
+                        Address address = addresses.get(0);
+                        zip_code = address.getPostalCode();
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -531,8 +544,8 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
         }
         for (WeatherInfo info : weatherInfos) {
             // The duplicate check compares text: the int zip_code is turned into a string, so
-            // "33101" matches 33101.
-            if (zip_code.equalsIgnoreCase(info.zip_code + "")) {
+            // "33101" matches 33101, and leading zeros, which the int drops, are dropped too.
+            if (zip_code.replaceFirst("^0+(?=.)", "").equalsIgnoreCase(info.zip_code + "")) {
                 Toast.makeText(this, "Selected location already exist.", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -578,6 +591,8 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
 
                 });
             });
+            // The thread ends once its one task is done.
+            executor.shutdown();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -668,7 +683,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
 
     /**
      * Each saved location is refreshed on its own single-thread executor, so all of them run in
-     * parallel. Each result is written back to its position.
+     * parallel. Each result is written back to where its entry stands then, if it is still listed.
      */
     private void updateWeatherLocations() {
         if(weatherInfos != null && weatherInfos.size() > 0){
@@ -677,6 +692,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
                     ExecutorService executor = Executors.newSingleThreadExecutor();
                     Handler handler = new Handler(Looper.getMainLooper());
                     executor.execute(new UpdateLocationRunnable(i, handler));
+                    executor.shutdown();
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -688,26 +704,30 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
 
         private final int index;
         private final Handler handler;
+        /** The entry at index when the refresh starts; adds and deletes may move it before the result. */
+        private final WeatherInfo entry;
 
         public UpdateLocationRunnable(int index,  Handler handler) {
             this.index = index;
             this.handler = handler;
+            this.entry = weatherInfos.get(index);
         }
 
         @Override
         public void run() {
             try {
                 //Background work here
-                WeatherInfo weatherInfo = NetworkHelper.getWeather(ChangeLocationActivity.this, false, "", weatherInfos.get(index).zip_code + "");
+                WeatherInfo weatherInfo = NetworkHelper.getWeather(ChangeLocationActivity.this, false, "", entry.zip_code + "");
                 handler.post(() -> {
                     //UI Thread work here
-                    if (weatherInfo != null && weatherInfos.size() > index) {
+                    int at = weatherInfos.indexOf(entry);
+                    if (weatherInfo != null && at >= 0) {
                         // The fetched entry has no local flags, so default, selection and alert
                         // state are copied from the entry it replaces.
-                        weatherInfo.isDefault = weatherInfos.get(index).isDefault;
-                        weatherInfo.isSelected = weatherInfos.get(index).isSelected;
-                        weatherInfo.isAlertTurnedOn = weatherInfos.get(index).isAlertTurnedOn;
-                        weatherInfos.set(index,weatherInfo);
+                        weatherInfo.isDefault = entry.isDefault;
+                        weatherInfo.isSelected = entry.isSelected;
+                        weatherInfo.isAlertTurnedOn = entry.isAlertTurnedOn;
+                        weatherInfos.set(at,weatherInfo);
                         locationAdapter.notifyDataSetChanged();
                     }
                 });

@@ -5,6 +5,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Filter;
@@ -41,6 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static android.os.Looper.getMainLooper;
@@ -88,7 +90,7 @@ public class ChangeLocationActivityTest {
     private void open(int selected, int... places) throws Exception {
         String saved = "", rows = "";
         for (int p : places) {
-            saved += ",{\"zip_code\":" + PLACES[p][1] + ",\"isSelected\":" + (p == selected) + ",\"currentWeatherInfo\":{}}";
+            saved += ",{\"zip_code\":" + PLACES[p][1] + ",\"mLocation\":\"" + PLACES[p][0] + "\",\"isSelected\":" + (p == selected) + ",\"currentWeatherInfo\":{}}";
             rows += PLACES[p][0] + " " + (70 + p) + "\u00B0 ";
         }
         if (places.length > 0) {
@@ -96,6 +98,9 @@ public class ChangeLocationActivityTest {
         }
         controller = Robolectric.buildActivity(ChangeLocationActivity.class).setup();
         activity = controller.get();
+        if (LoopbackServer.hold != null) {
+            return; // the feed answers later
+        }
         String expected = places.length > 0 ? rows : "Miami 70\u00B0 ";
         LoopbackServer.waitFor(() -> rows().equals(expected));
     }
@@ -168,8 +173,24 @@ public class ChangeLocationActivityTest {
         LoopbackServer.waitFor(() -> texts(R.id.places_recycler_view, R.id.place_address)
                 .equals("New York, USA Chicago, USA Nowhere, USA "));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.places_recycler_view).getVisibility());
+        search().setText("Chi");
+        Thread.sleep(500); // the filter's worker has its answer; the UI thread has not run since
+        assertEquals(3, ((RecyclerView) activity.findViewById(R.id.places_recycler_view)).getAdapter().getItemCount());
+        LoopbackServer.waitFor(() -> texts(R.id.places_recycler_view, R.id.place_address).equals("Chicago, USA "));
         search().setText("");
         assertEquals(View.GONE, activity.findViewById(R.id.places_recycler_view).getVisibility());
+    }
+
+    /** B2 in a right-to-left locale: a tap inside the field keeps the text; a tap on the clear icon, at the left, clears it. */
+    @Test
+    @Config(qualifiers = "+ar")
+    public void rightToLeftTapInsideKeepsTheText() throws Exception {
+        open(-1);
+        search().setText("Mia");
+        search().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search().getLeft() + search().getWidth() / 2f, 10, 0));
+        assertEquals("Mia", search().getText().toString());
+        search().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, search().getLeft() + 1, 10, 0));
+        assertEquals("", search().getText().toString());
     }
 
     /** B3: a tapped suggestion adds a saved row; a listed zip and a place without postal code are refused. */
@@ -226,6 +247,16 @@ public class ChangeLocationActivityTest {
         assertTrue(saved()[0].isSelected);
         assertEquals("33101", UserPrefs.getDefaultWeatherLocation());
         assertEquals(ChangeLocationActivity.RESULT_CODE, shadowOf(activity).getResultCode());
+    }
+
+    /** B5 while the saved rows are still being refreshed: each row left keeps its own weather. */
+    @Test
+    public void deleteDuringTheRefresh() throws Exception {
+        LoopbackServer.hold = new CountDownLatch(1);
+        open(1, 1, 2, 3);
+        row(1, R.id.delete).performClick();
+        LoopbackServer.hold.countDown();
+        LoopbackServer.waitFor(() -> rows().equals("New York 71\u00B0 Denver 73\u00B0 "));
     }
 
     /** B6 push on: the bell toggles off and on, its icon follows and each state is saved. */

@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -31,10 +32,13 @@ public final class LoopbackServer {
     private static final Map<String, Object[]> routes = new ConcurrentHashMap<>();
     /** "METHOD /path?query body" of every request, oldest first. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    /** While set, every answer waits for it. */
+    public static volatile CountDownLatch hold;
 
     public static synchronized void start() throws IOException {
         routes.clear();
         requests.clear();
+        hold = null;
         serve("/weather", 200, resource("weather.json"));
         serve("/icon.png", 200, resource("icon.png"));
         serve("/stations", 200, resource("stations.json"));
@@ -63,6 +67,12 @@ public final class LoopbackServer {
             byte[] body = exchange.getRequestBody().readAllBytes();
             requests.add(exchange.getRequestMethod() + " " + uri + " " + new String(body, StandardCharsets.UTF_8));
             Object[] route = routes.getOrDefault(uri, routes.get(exchange.getRequestURI().getPath()));
+            CountDownLatch latch = hold;
+            try {
+                if (latch != null) latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             byte[] answer = route == null ? new byte[0] : (byte[]) route[1];
             exchange.sendResponseHeaders(route == null ? 404 : (int) route[0], answer.length == 0 ? -1 : answer.length);
             try (OutputStream out = exchange.getResponseBody()) {
