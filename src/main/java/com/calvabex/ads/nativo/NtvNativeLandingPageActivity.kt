@@ -52,7 +52,7 @@ class NtvNativeLandingPageActivity : AppCompatActivity(),
 
     override val dateLabel: TextView? = null
 
-    private lateinit var shareURL: String
+    private var shareURL: String? = null
 
     private lateinit var progressBar: ProgressBar
     private lateinit var headerLayout: View
@@ -182,7 +182,8 @@ class NtvNativeLandingPageActivity : AppCompatActivity(),
         val sectionName = intent.getStringExtra(MF_SECTION_LABEL)
 
         val sharingHelper = SharingHelper(this).setTitle(contentWebView.title)
-        sharingHelper.setContentUrl(shareURL)
+        // Until the SDK hands over a share URL, the page being shown is shared.
+        sharingHelper.setContentUrl(shareURL ?: contentWebView.url)
             .setSectionName(sectionName)
             .setContentType("Sponsored Article")
             .share()

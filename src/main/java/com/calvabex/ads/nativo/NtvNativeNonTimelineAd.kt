@@ -45,7 +45,7 @@ class NtvNativeNonTimelineAd : NtvNativeAdInjectable {
      */
     override lateinit var adChoicesImageView: ImageView
     /**
-     * This stays null unless it is assigned, in which case the safe calls below do nothing.
+     * Assigned in bindViews; while it is null the safe calls below do nothing.
      */
     private var sponsoredTag: TextView? = null
 
@@ -59,6 +59,7 @@ class NtvNativeNonTimelineAd : NtvNativeAdInjectable {
         this.authorLabel = view.findViewById(R.id.tvAuthor)
         this.previewImageView = view.findViewById(R.id.ivThumbnail)
         this.adChoicesImageView = view.findViewById(R.id.ivAdChoicesIndicator) as ImageView
+        this.sponsoredTag = view.findViewById(R.id.tvSponsoredTag)
     }
 
 

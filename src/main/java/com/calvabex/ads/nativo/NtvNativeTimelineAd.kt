@@ -27,7 +27,7 @@ class NtvNativeTimelineAd : NtvNativeAdInjectable {
     override var previewTextLabel: TextView? = null
     override lateinit var adChoicesImageView: ImageView
     /**
-     * Nullable, so the indicator calls below are skipped while it is unset.
+     * Set in bindViews. Nullable, so the indicator calls below are skipped while it is unset.
      */
     private var sponsoredTag: TextView? = null
 
@@ -43,6 +43,7 @@ class NtvNativeTimelineAd : NtvNativeAdInjectable {
         authorLabel = v.findViewById(R.id.tvAuthor)
         previewImageView = v.findViewById(R.id.ivThumbnail)
         adChoicesImageView = v.findViewById(R.id.ivAdChoicesIndicator)
+        sponsoredTag = v.findViewById(R.id.tvSponsoredTag)
     }
 
     override fun formatDate(date: Date?): String? {

@@ -36,12 +36,11 @@ public class NativoAdRowsTest {
         return Robolectric.buildActivity(SectionFrontActivity.class).setup().get();
     }
 
-    private static void assertSponsoredTag(View row, Consumer<Boolean> display, boolean hasTag) {
+    private static void assertSponsoredTag(View row, Consumer<Boolean> display) {
         TextView tag = row.findViewById(R.id.tvSponsoredTag);
-        assertEquals(hasTag, tag != null);
         for (int visibility : new int[]{View.INVISIBLE, View.VISIBLE}) {
             display.accept(visibility == View.VISIBLE);
-            if (hasTag) assertEquals(visibility, tag.getVisibility());
+            assertEquals(visibility, tag.getVisibility());
         }
     }
 
@@ -57,8 +56,7 @@ public class NativoAdRowsTest {
             ad.getAuthorLabel().setText("The advertiser");
             assertNotNull(ad.getPreviewImageView());
             assertNotNull(ad.getAdChoicesImageView());
-            assertSponsoredTag(row, ad::displaySponsoredIndicators,
-                    ad instanceof MediaItemNtvAd || ad instanceof SmallStoryItemNtvAd);
+            assertSponsoredTag(row, ad::displaySponsoredIndicators);
             assertEquals("05/03/2024", ad.formatDate(DAY));
             assertNull(ad.formatDate(null));
             assertTrue(ad.getShouldPrependAuthorByline());
@@ -82,7 +80,7 @@ public class NativoAdRowsTest {
             assertNotNull(ad.getPlayButton());
             assertNotNull(ad.getRestartButton());
             assertNotNull(ad.getProgressBar());
-            assertSponsoredTag(row, ad::displaySponsoredIndicators, true);
+            assertSponsoredTag(row, ad::displaySponsoredIndicators);
             assertNull(ad.formatDate(DAY));
             assertTrue(ad.getShouldPrependAuthorByline());
             VideoEventListener listener = ad.getVideoEventListener();

@@ -92,7 +92,7 @@ public class NtvNativeLandingPageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** D3: a saved size opens the page at that zoom; share without a section label; back closes. */
+    /** D3: a saved size opens the page at that zoom; share without a section label, and before any share URL; back closes. */
     @Test
     public void savedFontShareWithoutSectionAndBack() throws Exception {
         LoopbackServer.start();
@@ -100,6 +100,9 @@ public class NtvNativeLandingPageActivityTest {
         NtvNativeLandingPageActivity activity = open(null);
         assertEquals(125, ((WebView) activity.findViewById(R.id.webView)).getSettings().getTextZoom());
         assertFalse(share(activity).contains("section_name"));
+        NtvNativeLandingPageActivity blank = Robolectric.buildActivity(NtvNativeLandingPageActivity.class).setup().get();
+        blank.findViewById(R.id.share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(blank).getNextStartedActivity().getAction());
         activity.findViewById(R.id.back).performClick();
         assertTrue(activity.isFinishing());
     }
