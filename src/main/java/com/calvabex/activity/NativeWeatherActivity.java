@@ -78,9 +78,9 @@ public class NativeWeatherActivity extends MFFragmentActivity implements Weather
 
     @Override
     public void onWeatherLoaded() {
-        // The URL form of Weather.setWeather calls this, from its worker thread, when the feed
-        // gave nothing.
-        showToastOnUiThread("Weather is not available.");
+        // Only the default form of Weather.setWeather calls this, once it has loaded the static
+        // weatherInfo; this page uses the URL form, which hands the weather over.
+        onWeatherLoaded(Weather.weatherInfo);
     }
 
     @Override

@@ -153,10 +153,10 @@ public class Weather {
         new Thread("GetWeather") {
             public void run() {
                 try {
-                    // This overwrites the shared field even with null. A null result leaves the UI
-                    // untouched, but the earlier data is gone.
-                    weatherInfo = NetworkHelper.getWeather(activityContext, true, "", "");
-                    if (weatherInfo != null) {
+                    // A null result leaves the UI and the earlier data in the shared field untouched.
+                    WeatherInfo info = NetworkHelper.getWeather(activityContext, true, "", "");
+                    if (info != null) {
+                        weatherInfo = info;
                         setWeatherInfo(activityContext, weatherInfo);
                     }
                 } catch (Exception e) {
@@ -239,9 +239,8 @@ public class Weather {
     }
 
     /**
-     * This fetch uses a caller-given URL. The result goes only to the listener and never replaces
-     * the static weatherInfo, although lastUpdated still advances. An exception reaches no
-     * listener callback.
+     * This fetch uses a caller-given URL. The result goes only to the listener and neither replaces
+     * the static weatherInfo nor advances lastUpdated. An exception reaches no listener callback.
      */
     public static void setWeather(final Context activityContext,
                                   final OnWeatherLoadedListner weatherLoadedListner, final String weatherURl) {
@@ -252,12 +251,10 @@ public class Weather {
                     if (weatherInfo != null) {
                         Activity activity = (Activity) activityContext;
                         activity.runOnUiThread(() -> {
-                            lastUpdated = new Date().getTime();
                             weatherLoadedListner.onWeatherLoaded(weatherInfo);
                         });
                     } else {
-                        // Runs on the worker thread, not the UI thread.
-                        weatherLoadedListner.onWeatherLoaded();
+                        ((Activity) activityContext).runOnUiThread(weatherLoadedListner::onWeatherNotLoaded);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -281,17 +278,18 @@ public class Weather {
         new Thread("GetWeather") {
             public void run() {
                 try {
-                    weatherInfo = NetworkHelper.getWeather(activityContext, true, "", "");
-                    if (weatherInfo != null) {
+                    WeatherInfo info = NetworkHelper.getWeather(activityContext, true, "", "");
+                    if (info != null) {
+                        weatherInfo = info;
                         Activity activity = (Activity) activityContext;
                         activity.runOnUiThread(() -> {
                             lastUpdated = new Date().getTime();
                             weatherLoadedListner.onWeatherLoaded();
                         });
                     } else {
-                        // A failed fetch also reports onWeatherLoaded(), here from the worker
-                        // thread.
-                        weatherLoadedListner.onWeatherLoaded();
+                        // A failed fetch keeps the earlier data and reports onWeatherNotLoaded(),
+                        // on the UI thread too.
+                        ((Activity) activityContext).runOnUiThread(weatherLoadedListner::onWeatherNotLoaded);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -42,14 +42,18 @@ public class HourlyForecastViewAdapter extends RecyclerView.Adapter<HourlyForeca
             holder.itemView.setOnClickListener(onClickListener);
             Weather.HourWeather hourWeather = hourlyForecastList.get(position);
 
-            // Null or empty values skip setText, leaving whatever text the view already held.
+            // Null or empty values show as empty text, so a reused view keeps no earlier hour.
             if (!TextUtils.isEmpty(hourWeather.date)) {
                 holder.tvHour.setText(hourWeather.date);
+            } else {
+                holder.tvHour.setText("");
             }
 
             if (!TextUtils.isEmpty(hourWeather.temp)) {
                 // Appends a degree sign, so a temp of "21" shows as "21°".
                 holder.tvTemperature.setText(String.format("%s\u00B0", hourWeather.temp));
+            } else {
+                holder.tvTemperature.setText("");
             }
 
             if (!TextUtils.isEmpty(hourWeather.precipMM)) {

@@ -46,12 +46,14 @@ public class WeatherModel {
         Log.d("MFDEBUG", this.getClass().getSimpleName() + "::getWeatherImmediate() " + latlon);
 
         try {
-            // A null result replaces the cached value, while an exception leaves it unchanged.
-            // lastUpdated advances only on a non-null result.
-            weatherInfo = NetworkHelper.getWeather(MFApp.getContext(), true, latlon, "");
-            if(weatherInfo!=null) {
+            // A null result goes to the caller and, like an exception, leaves the cached value
+            // unchanged. lastUpdated advances only on a non-null result.
+            Weather.WeatherInfo fetched = NetworkHelper.getWeather(MFApp.getContext(), true, latlon, "");
+            if(fetched!=null) {
+                weatherInfo = fetched;
                 lastUpdated = new Date().getTime();
             }
+            return fetched;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,10 +63,10 @@ public class WeatherTest {
 
     static class Got implements Weather.OnWeatherLoadedListner {
         volatile Weather.WeatherInfo info;
-        volatile int calls;
+        volatile int calls, notLoadedOnUiThread;
         public void onWeatherLoaded(Weather.WeatherInfo w) { info = w; }
         public void onWeatherLoaded() { calls++; }
-        public void onWeatherNotLoaded() { }
+        public void onWeatherNotLoaded() { if (Looper.myLooper() == Looper.getMainLooper()) notLoadedOnUiThread++; }
     }
 
     /** C1: within 5 minutes the badge redraws from cache; isUpdate fetches; a failed fetch leaves it. */
@@ -83,7 +83,7 @@ public class WeatherTest {
         waitFor(() -> t.getText().toString().equals("90\u00B0"));
         serve("/weather", 500, "");
         Weather.setWeather(a, 0, true);
-        waitFor(() -> Weather.weatherInfo == null);
+        waitFor(() -> fetches() == 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("90\u00B0", t.getText().toString());
     }
@@ -98,7 +98,7 @@ public class WeatherTest {
         assertTrue(Weather.getLastUpdated(app).matches("Updated: \\d\\d/\\d\\d/\\d\\d \\d+:\\d\\d"));
     }
 
-    /** C2: the URL form hands over that URL's weather; the isUpdate form uses the cache or fetches. */
+    /** C2: the URL form hands over that URL's weather and leaves the default's cache; the isUpdate form fetches or uses the cache; failures tell onWeatherNotLoaded on the UI thread. */
     @Test
     public void callersGetTheFeedsWeather() throws Exception {
         LoopbackServer.start();
@@ -109,10 +109,16 @@ public class WeatherTest {
         waitFor(() -> g.info != null);
         assertEquals("60", g.info.mTemperature);
         Weather.setWeather(a, g, false);
-        assertEquals(1, g.calls);
-        Weather.setWeather(a, g, true);
-        waitFor(() -> g.calls == 2);
+        waitFor(() -> g.calls == 1);
         assertEquals("84", Weather.weatherInfo.mTemperature);
+        Weather.setWeather(a, g, false);
+        assertEquals(2, g.calls);
+        Weather.setWeather(a, g, "http://localhost:18080/none");
+        waitFor(() -> g.notLoadedOnUiThread == 1);
+        serve("/weather", 500, "");
+        Weather.setWeather(a, g, true);
+        waitFor(() -> g.notLoadedOnUiThread == 2);
+        assertEquals(2, g.calls);
     }
 
     /** C3: a widget placed before any weather loads its own, and its tap opens the detail page; a scheme:// URL opens that link. */
