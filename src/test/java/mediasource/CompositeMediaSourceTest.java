@@ -100,7 +100,7 @@ public class CompositeMediaSourceTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** G4: children prepared under ids; refreshes, load and DRM events come through mapped; null periods dropped. */
+    /** Children prepared under ids; refreshes, load and DRM events come through mapped; null periods dropped. */
     @Test
     public void forwardsChildRefreshesAndEvents() {
         Handler handler = new Handler(Looper.getMainLooper());
@@ -123,7 +123,7 @@ public class CompositeMediaSourceTest {
         assertEquals(List.of("second", "timeline", "0 first/p 1000-2000", "1 second/p 6000-7000", "drm 1 second/p"), seen);
     }
 
-    /** G4: enable, disable and release reach every child; a duplicate id is refused; a removed listener hears nothing. */
+    /** Enable, disable and release reach every child; a duplicate id is refused; a removed listener hears nothing. */
     @Test
     public void passesLifecycleToChildren() {
         pair.addEventListener(new Handler(Looper.getMainLooper()), loads);

@@ -145,7 +145,7 @@ public class ChangeLocationActivityTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** B1 first run: the loaded weather is saved under AppConfig's zip as the default, then refreshed from the feed. */
+    /** First run: the loaded weather is saved under AppConfig's zip as the default, then refreshed from the feed. */
     @Test
     public void firstRunSeedsTheConfiguredZip() throws Exception {
         open(-1);
@@ -153,7 +153,7 @@ public class ChangeLocationActivityTest {
         assertEquals("Miami, FL", saved()[0].mLocation);
     }
 
-    /** B1 later run with 5 saved: each row restored and refreshed, "Max 5 places"; B3 a sixth place is refused. */
+    /** A later run with 5 saved: each row restored and refreshed, "Max 5 places"; a sixth place is refused. */
     @Test
     public void laterRunRestoresFiveAndRefusesASixth() throws Exception {
         open(1, 0, 1, 2, 3, 4);
@@ -165,7 +165,7 @@ public class ChangeLocationActivityTest {
         assertEquals(5, saved().length);
     }
 
-    /** B2: typed text shows the matching places, empty text hides them. */
+    /** Typed text shows the matching places, empty text hides them. */
     @Test
     public void searchShowsAndHidesSuggestions() throws Exception {
         open(-1);
@@ -181,7 +181,7 @@ public class ChangeLocationActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.places_recycler_view).getVisibility());
     }
 
-    /** B2 in a right-to-left locale: a tap inside the field keeps the text; a tap on the clear icon, at the left, clears it. */
+    /** In a right-to-left locale: a tap inside the field keeps the text; a tap on the clear icon, at the left, clears it. */
     @Test
     @Config(qualifiers = "+ar")
     public void rightToLeftTapInsideKeepsTheText() throws Exception {
@@ -193,7 +193,7 @@ public class ChangeLocationActivityTest {
         assertEquals("", search().getText().toString());
     }
 
-    /** B3: a tapped suggestion adds a saved row; a listed zip and a place without postal code are refused. */
+    /** A tapped suggestion adds a saved row; a listed zip and a place without postal code are refused. */
     @Test
     public void addPlaceAndItsMistakes() throws Exception {
         open(-1);
@@ -207,7 +207,7 @@ public class ChangeLocationActivityTest {
         assertEquals(2, saved().length);
     }
 
-    /** B4: tapping a row makes it the only selected default, returns RESULT_CODE, closes, redraws the widget with its tap and tells WeatherModel. */
+    /** Tapping a row makes it the only selected default, returns RESULT_CODE, closes, redraws the widget with its tap and tells WeatherModel. */
     @Test
     public void choosingARowMakesItTheDefault() throws Exception {
         open(0, 0, 1, 2);
@@ -232,7 +232,7 @@ public class ChangeLocationActivityTest {
         assertTrue(shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(i -> i.getAction().endsWith(".APPWIDGET_ONCLICKED")));
     }
 
-    /** B5: a deleted row goes and is saved, the field opens again; deleting the selected row moves the default to the first. */
+    /** A deleted row goes and is saved, the field opens again; deleting the selected row moves the default to the first. */
     @Test
     public void deleteRemovesTheRow() throws Exception {
         open(1, 0, 1, 2, 3, 4);
@@ -249,7 +249,7 @@ public class ChangeLocationActivityTest {
         assertEquals(ChangeLocationActivity.RESULT_CODE, shadowOf(activity).getResultCode());
     }
 
-    /** B5 while the saved rows are still being refreshed: each row left keeps its own weather. */
+    /** A delete while the saved rows are still being refreshed: each row left keeps its own weather. */
     @Test
     public void deleteDuringTheRefresh() throws Exception {
         LoopbackServer.hold = new CountDownLatch(1);
@@ -259,7 +259,7 @@ public class ChangeLocationActivityTest {
         LoopbackServer.waitFor(() -> rows().equals("New York 71\u00B0 Denver 73\u00B0 "));
     }
 
-    /** B6 push on: the bell toggles off and on, its icon follows and each state is saved. */
+    /** Push on: the bell toggles off and on, its icon follows and each state is saved. */
     @Test
     public void bellWithPushOnToggles() throws Exception {
         open(-1);
@@ -271,7 +271,7 @@ public class ChangeLocationActivityTest {
         assertEquals(R.drawable.baseline_notifications_24, bell());
     }
 
-    /** B6 push off: the bell shows off, ALLOW opens the notification settings, and on return the rebound bell shows on. */
+    /** Push off: the bell shows off, ALLOW opens the notification settings, and on return the rebound bell shows on. */
     @Test
     public void bellWithPushOffAsksForPush() throws Exception {
         NotificationManager notifications = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);

@@ -30,7 +30,7 @@ public class NativeWeatherActivityTest {
         return t.getVisibility() == View.VISIBLE ? t.getText().toString() : "";
     }
 
-    /** C3: tapping the badge opens the hourly forecast (empty precip hidden); a scheme:// URL opens that link. */
+    /** Tapping the badge opens the hourly forecast (empty precip hidden); a scheme:// URL opens that link. */
     @Test
     public void badgeClickOpensTheHourlyForecast() throws Exception {
         SectionFrontActivity a = front();

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class SectionFrontActivityTest {
 
-    /** A1 and the README's start command: the launcher opens and shows the loopback weather. */
+    /** The README's start command: the launcher opens and shows the loopback weather. */
     @Test
     public void startShowsTheWeatherBadge() throws Exception {
         LoopbackServer.start();
@@ -29,7 +29,7 @@ public class SectionFrontActivityTest {
         assertEquals("84\u00B0", temperature.getText().toString());
     }
 
-    /** B4 and C2: a new default location reaches the badge through WeatherModel's listeners. */
+    /** A new default location reaches the badge through WeatherModel's listeners. */
     @Test
     public void newDefaultLocationRedrawsTheBadge() throws Exception {
         TextView temperature = WeatherTest.front().findViewById(R.id.temperature);

@@ -88,7 +88,7 @@ public class AboutFragmentTest {
         assertEquals("https://www.vendor.example", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    /** E4 page, the section front's About on phones: name, plain text with doubled breaks (aboutTextIsHtml ships false), links, logo; close goes back. */
+    /** The About page, the section front's About on phones: name, plain text with doubled breaks (aboutTextIsHtml ships false), links, logo; close goes back. */
     @Test
     public void aboutPage() throws Exception {
         View page = openAbout(AboutFragment.TAG).getView();
@@ -99,7 +99,7 @@ public class AboutFragmentTest {
         assertFalse(activity.isFinishing());
     }
 
-    /** E4 dialog, the section front's About on tablets: text, links, logo; close dismisses. */
+    /** The About dialog, the section front's About on tablets: text, links, logo; close dismisses. */
     @Test
     @Config(qualifiers = "sw600dp")
     public void aboutDialog() throws Exception {
@@ -109,7 +109,7 @@ public class AboutFragmentTest {
         LoopbackServer.waitFor(() -> !about.isAdded());
     }
 
-    /** E4 with aboutTextIsHtml: the page and the dialog show the configured markup as HTML, its links kept. */
+    /** With aboutTextIsHtml: the page and the dialog show the configured markup as HTML, its links kept. */
     @Test
     @Config(shadows = HtmlAbout.class)
     public void htmlAboutText() throws Exception {

@@ -31,7 +31,7 @@ public class AlarmBottomDialogTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearBroadcastIntents();
     }
 
-    /** E5: label shown / hidden when empty; Resume and Stop broadcast and close. */
+    /** Label shown / hidden when empty; Resume and Stop broadcast and close. */
     @Test
     public void alarmSheet() throws Exception {
         LoopbackServer.start();

@@ -69,7 +69,7 @@ public class DiscoverMyStationsFragmentTest {
         assertEquals(state, player.getState());
     }
 
-    /** F1: favourites listed (none when empty); Discover Stations adds one and takes one off; My Stations lists the new one. */
+    /** Favourites listed (none when empty); Discover Stations adds one and takes one off; My Stations lists the new one. */
     @Test
     public void listsFavouritesAndDiscovers() throws Exception {
         start("", 0);
@@ -89,7 +89,7 @@ public class DiscoverMyStationsFragmentTest {
         assertEquals("[\"wmfn\"]", UserPrefs.getFavoriteStations());
     }
 
-    /** F2: no login URL: the station plays in the mini player, again pauses, another plays; alarm stops and resumes. */
+    /** No login URL: the station plays in the mini player, again pauses, another plays; alarm stops and resumes. */
     @Test
     public void playsStations() throws Exception {
         start("[\"wmfn\",\"wmfj\"]", 2);
@@ -111,7 +111,7 @@ public class DiscoverMyStationsFragmentTest {
         assertPlays(J, STARTED);
     }
 
-    /** F2 with a login URL and no login: Back plays nothing; for piano the form posts to authenticationUrl, a good login plays. */
+    /** With a login URL and no login: Back plays nothing; for piano the form posts to authenticationUrl, a good login plays. */
     @Test
     public void loginDialogDecides() throws Exception {
         start("[\"wmfn\"]", 1);
@@ -133,7 +133,7 @@ public class DiscoverMyStationsFragmentTest {
         assertPlays(N, STARTED);
     }
 
-    /** F3: removing a favourite drops it from UserPrefs and from the list. */
+    /** Removing a favourite drops it from UserPrefs and from the list. */
     @Test
     public void removesFavourite() throws Exception {
         start("[\"wmfn\",\"wmfj\"]", 2);

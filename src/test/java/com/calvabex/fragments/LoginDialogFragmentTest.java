@@ -55,7 +55,7 @@ public class LoginDialogFragmentTest {
         }
     }
 
-    /** E1 from the section front's Log In: good credentials log in, save the name and products, close; the control says Log Out. */
+    /** From the section front's Log In: good credentials log in, save the name and products, close; the control says Log Out. */
     @Test
     public void logsIn() throws Exception {
         LoopbackServer.start();
@@ -70,7 +70,7 @@ public class LoginDialogFragmentTest {
         assertEquals(1, products());
     }
 
-    /** E1 mistakes: empty name, empty password, refused with / without a message. */
+    /** Login mistakes: empty name, empty password, refused with / without a message. */
     @Test
     public void refusesBadInput() throws Exception {
         LoopbackServer.start();
@@ -85,7 +85,7 @@ public class LoginDialogFragmentTest {
         assertFalse(UserPrefs.isLoggedIn());
     }
 
-    /** E2 from the section front's Log Out: the dialog's "Log Out" logs out and clears the products; closed, the control says Log In. */
+    /** From the section front's Log Out: the dialog's "Log Out" logs out and clears the products; closed, the control says Log In. */
     @Test
     public void logsOut() throws Exception {
         LoopbackServer.start();
@@ -103,7 +103,7 @@ public class LoginDialogFragmentTest {
         assertEquals("Log In", control());
     }
 
-    /** E3: forgot password opens its URL; hidden without one. */
+    /** Forgot password opens its URL; hidden without one. */
     @Test
     public void forgotPassword() throws Exception {
         LoopbackServer.start();

@@ -69,7 +69,7 @@ public class WeatherTest {
         public void onWeatherNotLoaded() { if (Looper.myLooper() == Looper.getMainLooper()) notLoadedOnUiThread++; }
     }
 
-    /** C1: within 5 minutes the badge redraws from cache; isUpdate fetches; a failed fetch leaves it. */
+    /** Within 5 minutes the badge redraws from cache; isUpdate fetches; a failed fetch leaves it. */
     @Test
     public void badgeRedrawsFromCacheUnlessUpdated() throws Exception {
         SectionFrontActivity a = front();
@@ -88,7 +88,7 @@ public class WeatherTest {
         assertEquals("90\u00B0", t.getText().toString());
     }
 
-    /** C1: getLastUpdated in the 12- or 24-hour setting. */
+    /** getLastUpdated in the 12- or 24-hour setting. */
     @Test
     public void lastUpdatedFollowsTheTimeSetting() throws Exception {
         LoopbackServer.start();
@@ -98,7 +98,7 @@ public class WeatherTest {
         assertTrue(Weather.getLastUpdated(app).matches("Updated: \\d\\d/\\d\\d/\\d\\d \\d+:\\d\\d"));
     }
 
-    /** C2: the URL form hands over that URL's weather and leaves the default's cache; the isUpdate form fetches or uses the cache; failures tell onWeatherNotLoaded on the UI thread. */
+    /** The URL form hands over that URL's weather and leaves the default's cache; the isUpdate form fetches or uses the cache; failures tell onWeatherNotLoaded on the UI thread. */
     @Test
     public void callersGetTheFeedsWeather() throws Exception {
         LoopbackServer.start();
@@ -121,7 +121,7 @@ public class WeatherTest {
         assertEquals(2, g.calls);
     }
 
-    /** C3: a widget placed before any weather loads its own, and its tap opens the detail page; a scheme:// URL opens that link. */
+    /** A widget placed before any weather loads its own, and its tap opens the detail page; a scheme:// URL opens that link. */
     @Test
     public void widgetLoadsItsWeatherAndItsTapOpensDetails() throws Exception {
         LoopbackServer.start();
@@ -139,7 +139,7 @@ public class WeatherTest {
         assertEquals("scheme://story/1", shadowOf(app).getNextStartedActivity().getDataString());
     }
 
-    /** C4: forecast / map / alerts open the Baron stand-in; ad code: banner ad, sold, remnant, bad JSON. */
+    /** Forecast / map / alerts open the Baron stand-in; ad code: banner ad, sold, remnant, bad JSON. */
     @Test
     public void baronWeatherOpensWithTheAdCode() throws Exception {
         SectionFrontActivity a = front();
@@ -151,7 +151,7 @@ public class WeatherTest {
         assertEquals("alerts null", baron(a, "alerts", null, null));
     }
 
-    /** C4 mistake: no location permission asks (the request starts, not Baron) or shows the toast. */
+    /** No location permission asks (the request starts, not Baron) or shows the toast. */
     @Test
     public void baronWeatherWithoutPermissionAsksOrWarns() throws Exception {
         SectionFrontActivity a = front();
@@ -162,7 +162,7 @@ public class WeatherTest {
         assertEquals("Please enable Location permission for the app!", ShadowToast.getTextOfLatestToast());
     }
 
-    /** C5 (and openWebKit): the WSI section opens its page. */
+    /** openWSIWeather and openWebKit: the WSI section opens its page. */
     @Test
     public void wsiWeatherOpensTheSectionPage() throws Exception {
         LoopbackServer.start();

@@ -13,7 +13,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class WeatherModelTest {
 
-    /** C2: getWeatherImmediate asks the feed for that lat/lon. */
+    /** getWeatherImmediate asks the feed for that lat/lon. */
     @Test
     public void immediateWeatherAsksForTheLatLon() throws Exception {
         LoopbackServer.start();
@@ -21,7 +21,7 @@ public class WeatherModelTest {
         assertEquals("Brickell", WeatherModel.getInstance().getWeatherImmediate("25.7,-80.2").mLocation);
     }
 
-    /** C2: each listener hears a location change once; a duplicate add is ignored. */
+    /** Each listener hears a location change once; a duplicate add is ignored. */
     @Test
     public void eachListenerHearsALocationChangeOnce() throws Exception {
         LoopbackServer.start();

@@ -45,7 +45,7 @@ public class MyFirebaseMessagingServiceTest {
         return shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
-    /** G1: a data payload posts a notification with its message. */
+    /** A data payload posts a notification with its message. */
     @Test
     public void dataPayloadPostsNotification() {
         List<Notification> posted = receive("from", "123", "message", "Heavy rain");
@@ -53,7 +53,7 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals("Heavy rain", posted.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
     }
 
-    /** G1: push off posts nothing but UPDATE_CONFIG still reloads; a notification payload is only logged. */
+    /** Push off posts nothing but UPDATE_CONFIG still reloads; a notification payload is only logged. */
     @Test
     public void pushOffConfigTopicAndNotificationPayload() {
         UserPrefs.setPushEnabled(false);
@@ -66,7 +66,7 @@ public class MyFirebaseMessagingServiceTest {
         assertTrue(ShadowLog.getLogsForTag("MyFirebaseMsgService").stream().anyMatch(l -> l.msg.endsWith(") Rain")));
     }
 
-    /** G2: a new token subscribes to UPDATE_CONFIG (kept pending offline by firebase-messaging) and is saved. */
+    /** A new token subscribes to UPDATE_CONFIG (kept pending offline by firebase-messaging) and is saved. */
     @Test
     public void newTokenSubscribesAndIsSaved() throws Exception {
         service.onNewToken("token-1");

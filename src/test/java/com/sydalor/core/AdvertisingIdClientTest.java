@@ -42,7 +42,7 @@ public class AdvertisingIdClientTest {
         return result[0];
     }
 
-    /** G3: with Play Store and Play services, the id and flag come through the bound service binder. */
+    /** With Play Store and Play services, the id and flag come through the bound service binder. */
     @Test
     public void readsIdThroughBoundService() throws Exception {
         install("com.android.vending", true);
@@ -65,7 +65,7 @@ public class AdvertisingIdClientTest {
         assertTrue(info.isLimitAdTrackingEnabled());
     }
 
-    /** G3: null without the Play Store or with Play services disabled; refused on the main thread. */
+    /** Null without the Play Store or with Play services disabled; refused on the main thread. */
     @Test
     public void nullWithoutPlayStoreOrServicesAndRefusedOnMainThread() throws Exception {
         assertNull(fetch());

@@ -44,7 +44,7 @@ public class NativoAdRowsTest {
         }
     }
 
-    /** D1: each native row as the host binds it: views, sponsored tag, dates, byline. */
+    /** Each native row as the host binds it: views, sponsored tag, dates, byline. */
     @Test
     public void nativeAdRows() throws Exception {
         SectionFrontActivity activity = activity();
@@ -63,7 +63,7 @@ public class NativoAdRowsTest {
         }
     }
 
-    /** D2: each video row bound, and its listener with and without the section front's playing strip. */
+    /** Each video row bound, and its listener with and without the section front's playing strip. */
     @Test
     public void videoAdRows() throws Exception {
         SectionFrontActivity activity = activity();

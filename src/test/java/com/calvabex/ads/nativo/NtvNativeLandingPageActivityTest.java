@@ -52,7 +52,7 @@ public class NtvNativeLandingPageActivityTest {
         onScrollChanged.invoke(view, 0, to, 0, from);
     }
 
-    /** D3: share while loading, page loaded, progress hidden, font dialog, header on scroll, double tap closes. */
+    /** Share while loading, page loaded, progress hidden, font dialog, header on scroll, double tap closes. */
     @Test
     public void landingPage() throws Exception {
         LoopbackServer.start();
@@ -92,7 +92,7 @@ public class NtvNativeLandingPageActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** D3: a saved size opens the page at that zoom; share without a section label, and before any share URL; back closes. */
+    /** A saved size opens the page at that zoom; share without a section label, and before any share URL; back closes. */
     @Test
     public void savedFontShareWithoutSectionAndBack() throws Exception {
         LoopbackServer.start();
