@@ -147,7 +147,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
             onBackPressed();
         });
 
-        searchPlace = (EditText) findViewById(R.id.place_search);
+        searchPlace = findViewById(R.id.place_search);
         // On first run there is no saved list. It is seeded with the current weather entry under
         // the app's configured zip, which also becomes the default. AppConfig.getZipCode() must be
         // an integer string here.
@@ -171,7 +171,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
         locationAdapter = new LocationAdapter(this, weatherInfos, this);
         locationRecyclerView.setAdapter(locationAdapter);
 
-        recyclerView = (RecyclerView) findViewById(R.id.places_recycler_view);
+        recyclerView = findViewById(R.id.places_recycler_view);
 
         searchPlace.addTextChangedListener(filterTextWatcher);
         searchPlace.setOnClickListener(v -> {

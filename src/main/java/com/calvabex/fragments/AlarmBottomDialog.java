@@ -38,7 +38,7 @@ public class AlarmBottomDialog extends BottomSheetDialogFragment {
                 BottomSheetDialog mDialog = (BottomSheetDialog ) dialogInterface;
                 // The sheet container exists only once the dialog is shown, so expansion is set
                 // here. Otherwise it may open partly collapsed.
-                FrameLayout bottomSheet = (FrameLayout)mDialog.findViewById(R.id.design_bottom_sheet);
+                FrameLayout bottomSheet = mDialog.findViewById(R.id.design_bottom_sheet);
                 BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
                 behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }

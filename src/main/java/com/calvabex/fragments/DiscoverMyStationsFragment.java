@@ -45,8 +45,8 @@ public class DiscoverMyStationsFragment extends Fragment implements MyStationsAd
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.discover_my_stations_fragment, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvMyStations);
-        AppCompatButton btnDicoverStations = (AppCompatButton) rootView.findViewById(R.id.btnDiscoverStations);
+        recyclerView = rootView.findViewById(R.id.rvMyStations);
+        AppCompatButton btnDicoverStations = rootView.findViewById(R.id.btnDiscoverStations);
         btnDicoverStations.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getAppColorScheme()));
         btnDicoverStations.setOnClickListener((View v)-> discoverStationsFragmentCallback.switchView(this));
         return rootView;

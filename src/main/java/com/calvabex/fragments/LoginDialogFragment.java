@@ -139,12 +139,12 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 			btnBack.setOnClickListener(this);
 			UIUtils.setAppColor(btnBack);
 		} else {
-			Button btnBack = (Button) mParentView.findViewById(R.id.back);
+			Button btnBack = mParentView.findViewById(R.id.back);
 			btnBack.setOnClickListener(this);
 			UIUtils.setAppColor(btnBack);
 			btnBack.setTextColor((UIUtils.isColorDark(AppConfig.getAppColorScheme())) ? Color.WHITE : Color.BLACK);
 		}
-		Button login = (Button) mParentView.findViewById(R.id.login);
+		Button login = mParentView.findViewById(R.id.login);
 		login.setOnClickListener(this);
 		UIUtils.setAppColor(login);
 		login.setTextColor((UIUtils.isColorDark(AppConfig.getAppColorScheme())) ? Color.WHITE : Color.BLACK);
@@ -163,17 +163,17 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 			return;
 		}
 
-		EditText etPassword = (EditText) mParentView.findViewById(R.id.password);
+		EditText etPassword = mParentView.findViewById(R.id.password);
 		etPassword.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 		etPassword.setOnEditorActionListener(this);
 		UIUtils.setEditTextClearButtonListener(etPassword);
 
-		EditText etUserName = (EditText) mParentView.findViewById(R.id.userName);
+		EditText etUserName = mParentView.findViewById(R.id.userName);
 		etUserName.setImeOptions(EditorInfo.IME_FLAG_NO_FULLSCREEN);
 		UIUtils.setEditTextClearButtonListener(etUserName);
 
 		String forgotPasswordUrl = AppConfig.getForgotPasswordUrl();
-		TextView forgotPassword = (TextView) mParentView.findViewById(R.id.forgotPassword);
+		TextView forgotPassword = mParentView.findViewById(R.id.forgotPassword);
 		if (TextUtils.isEmpty(forgotPasswordUrl)) {
 			forgotPassword.setVisibility(View.GONE);
 		} else {
@@ -181,7 +181,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 			UIUtils.setAppColor(forgotPassword);
 		}
 
-		Button login = (Button) mParentView.findViewById(R.id.login);
+		Button login = mParentView.findViewById(R.id.login);
 		if(UserPrefs.isLoggedIn()) {
 			mIsLoggedIn = true;
 			UserPrefs.getLoginName();

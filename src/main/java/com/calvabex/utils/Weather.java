@@ -208,21 +208,21 @@ public class Weather {
     private static void setWeather(Context contextSecond, Activity activity, Bitmap bitmap) {
         try {
 
-            ImageView temp_iv = (ImageView) activity.findViewById(R.id.weatherImage);
+            ImageView temp_iv = activity.findViewById(R.id.weatherImage);
 
             // Scale the weather icon to the screen density
-            Drawable drawable = new BitmapDrawable(contextSecond.getResources(), bitmap);
-            ((BitmapDrawable) drawable).setTargetDensity(contextSecond.getResources().getDisplayMetrics());
+            BitmapDrawable drawable = new BitmapDrawable(contextSecond.getResources(), bitmap);
+            drawable.setTargetDensity(contextSecond.getResources().getDisplayMetrics());
             temp_iv.setImageDrawable(drawable);
 
             // The city name is shown only on non-phone layouts.
             if (!MFApp.isPhone()) {
-                TextView mCityName = (TextView) activity.findViewById(R.id.cityName);
+                TextView mCityName = activity.findViewById(R.id.cityName);
                 mCityName.setText(weatherInfo.mLocation);
                 mCityName.setTextColor(Color.BLACK);
             }
 
-            TextView mTempTv = (TextView) activity.findViewById(R.id.temperature);
+            TextView mTempTv = activity.findViewById(R.id.temperature);
             // Appends a degree sign to the temperature.
             mTempTv.setText(weatherInfo.mTemperature + "\u00B0");
             mTempTv.setTextColor(Color.BLACK);

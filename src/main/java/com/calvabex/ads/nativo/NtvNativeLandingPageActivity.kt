@@ -108,12 +108,12 @@ class NtvNativeLandingPageActivity : AppCompatActivity(),
 
     override fun bindViews(view: View) {
         this.view = view
-        this.contentWebView = this.view.findViewById<View>(R.id.webView) as WebView
-        this.back = this.view.findViewById<View>(R.id.back) as TextView
-        this.titleLabel = this.view.findViewById<View>(R.id.tvTitle) as TextView
-        this.authorNameLabel = this.view.findViewById<View>(R.id.tvAuthor) as TextView
-        this.previewImageView = this.view.findViewById<View>(R.id.ivPreviewImage) as ImageView?
-        this.headerLayout = this.view.findViewById<View>(R.id.headerLayout) as View
+        this.contentWebView = this.view.findViewById(R.id.webView)
+        this.back = this.view.findViewById(R.id.back)
+        this.titleLabel = this.view.findViewById(R.id.tvTitle)
+        this.authorNameLabel = this.view.findViewById(R.id.tvAuthor)
+        this.previewImageView = this.view.findViewById(R.id.ivPreviewImage)
+        this.headerLayout = this.view.findViewById(R.id.headerLayout)
 
 
         UIUtils.setAppColor(back)

@@ -58,7 +58,7 @@ class NtvNativeNonTimelineAd : NtvNativeAdInjectable {
         this.titleLabel = view.findViewById(R.id.tvTitle)
         this.authorLabel = view.findViewById(R.id.tvAuthor)
         this.previewImageView = view.findViewById(R.id.ivThumbnail)
-        this.adChoicesImageView = view.findViewById(R.id.ivAdChoicesIndicator) as ImageView
+        this.adChoicesImageView = view.findViewById(R.id.ivAdChoicesIndicator)
         this.sponsoredTag = view.findViewById(R.id.tvSponsoredTag)
     }
 
