@@ -401,8 +401,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
         public PredictionHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater mLayoutInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View convertView = mLayoutInflater.inflate(R.layout.place_recycler_item_layout, parent, false);
-            PredictionHolder mPredictionHolder = new PredictionHolder(convertView);
-            return mPredictionHolder;
+            return new PredictionHolder(convertView);
         }
 
         @Override

@@ -161,8 +161,7 @@ public class AboutDialogFragment extends DialogFragment implements View.OnClickL
 
                 if (url.startsWith("mailto:")) {
                     try {
-                        String email = url;
-                        startActivity(Utils.createEmailIntent(email));
+                        startActivity(Utils.createEmailIntent(url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -122,8 +122,7 @@ public class AboutFragment extends MFFragment implements View.OnClickListener {
 
                 if (url.startsWith("mailto:")) {
                     try {
-                        String email = url;
-                        startActivity(Utils.createEmailIntent(email));
+                        startActivity(Utils.createEmailIntent(url));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -80,7 +80,7 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 
 	@Override
 	public void onResume() {
-		int width = -1;
+		int width = WindowManager.LayoutParams.MATCH_PARENT;
 		int height = width;
 		if (!MFApp.isPhone()) {
 			width = getResources().getDimensionPixelSize(R.dimen.dialogWidth);
