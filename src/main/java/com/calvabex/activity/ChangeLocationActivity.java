@@ -207,15 +207,15 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
                     // The clear icon sits in the compound padding at the text's end edge, and a
                     // release within that padding or past the edge counts as a tap on it. In RTL
                     // the end edge is the left.
-                    int RIGHT;
+                    int endEdge;
                     boolean rtl = searchPlace.getResources().getConfiguration().getLayoutDirection() == LayoutDirection.RTL;
                     if (rtl) {
-                        RIGHT = searchPlace.getLeft();
+                        endEdge = searchPlace.getLeft();
                     } else {
-                        RIGHT = searchPlace.getRight();
+                        endEdge = searchPlace.getRight();
                     }
-                    if (rtl ? motionEvent.getRawX() <= (RIGHT + searchPlace.getCompoundPaddingEnd())
-                            : motionEvent.getRawX() >= (RIGHT - searchPlace.getCompoundPaddingEnd())) {
+                    if (rtl ? motionEvent.getRawX() <= (endEdge + searchPlace.getCompoundPaddingEnd())
+                            : motionEvent.getRawX() >= (endEdge - searchPlace.getCompoundPaddingEnd())) {
                         // tap on the trailing clear icon
                         searchPlace.setText("");
                         return true;
@@ -352,7 +352,7 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
                 }
 
                 @Override
-                protected void publishResults(CharSequence contraint, FilterResults results) {
+                protected void publishResults(CharSequence constraint, FilterResults results) {
                     try {
                         // The list is replaced here, on the UI thread, right before the notify.
                         if (results.values != null) {
@@ -516,10 +516,10 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
                 // The place carries only coordinates, so the zip comes from reverse geocoding to
                 // one address. An IOException, no address or a null postal code leaves zip_code
                 // empty, and getWeather then shows the not-available message.
-                Geocoder gcd = new Geocoder(this, Locale.getDefault());
+                Geocoder geocoder = new Geocoder(this, Locale.getDefault());
                 List<Address> addresses = null;
                 try {
-                    addresses = gcd.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
+                    addresses = geocoder.getFromLocation(place.getLatLng().latitude, place.getLatLng().longitude, 1);
                     if (addresses != null && !addresses.isEmpty()) {
                         Address address = addresses.get(0);
                         zip_code = address.getPostalCode();
@@ -561,17 +561,17 @@ public class ChangeLocationActivity extends MFFragmentActivity implements Locati
             Handler handler = new Handler(Looper.getMainLooper());
             executor.execute(() -> {
                 //Background work here
-                WeatherInfo weatherInfo1 = NetworkHelper.getWeather(this, false, "", zip_code);
+                WeatherInfo weatherInfo = NetworkHelper.getWeather(this, false, "", zip_code);
                 handler.post(() -> {
                     //UI Thread work here
-                    if (weatherInfo1 != null && !TextUtils.isEmpty(weatherInfo1.mTemperature)) {
-                        weatherInfo1.isDefault = false;
-                        weatherInfo1.isSelected = false;
-                        weatherInfos.add(weatherInfo1);
+                    if (weatherInfo != null && !TextUtils.isEmpty(weatherInfo.mTemperature)) {
+                        weatherInfo.isDefault = false;
+                        weatherInfo.isSelected = false;
+                        weatherInfos.add(weatherInfo);
 
                         locationAdapter.notifyDataSetChanged();
                         FBAnalytics.logEvent(new FBAnalytics.EventBuilder("WeatherLocationUpdated")
-                                .add(FBAnalytics.Param.WEATHER_LOCATION_NAME,weatherInfo1.mLocation)
+                                .add(FBAnalytics.Param.WEATHER_LOCATION_NAME,weatherInfo.mLocation)
                                 .add(FBAnalytics.Param.Weather_Location_Update_Method, "ADD")
                                 .add(FBAnalytics.Param.SELECTED_LOCATION,AppConfig.getPaperName())
                                 .add(FBAnalytics.Param.PLATFORM,getResources().getString(R.string.platform)).build());

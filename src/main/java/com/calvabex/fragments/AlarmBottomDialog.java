@@ -67,7 +67,7 @@ public class AlarmBottomDialog extends BottomSheetDialogFragment {
         }
 
         // Stop Alarm
-        stopAlarmView.setOnClickListener(view1 -> {
+        stopAlarmView.setOnClickListener(v -> {
             Context context = MFApp.getContext();
             // These action strings must match the receiver's intent filter. The broadcast is
             // implicit and sent from the app context.

@@ -46,9 +46,9 @@ public class DiscoverMyStationsFragment extends Fragment implements MyStationsAd
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.discover_my_stations_fragment, container, false);
         recyclerView = rootView.findViewById(R.id.rvMyStations);
-        AppCompatButton btnDicoverStations = rootView.findViewById(R.id.btnDiscoverStations);
-        btnDicoverStations.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getAppColorScheme()));
-        btnDicoverStations.setOnClickListener((View v)-> discoverStationsFragmentCallback.switchView(this));
+        AppCompatButton btnDiscoverStations = rootView.findViewById(R.id.btnDiscoverStations);
+        btnDiscoverStations.setBackgroundTintList(ColorStateList.valueOf(AppConfig.getAppColorScheme()));
+        btnDiscoverStations.setOnClickListener((View v)-> discoverStationsFragmentCallback.switchView(this));
         return rootView;
     }
 

@@ -295,11 +295,11 @@ public class LoginDialogFragment extends DialogFragment implements View.OnClickL
 			if(!mIsLoggedIn) {
 				getActivity().runOnUiThread(() -> {
 					enableUI(true);
-					String errorMsg2 = errorMsg;
-					if(errorMsg2 == null) {
-						errorMsg2 = "Incorrect username/password. Please try again.";
+					String message = errorMsg;
+					if(message == null) {
+						message = "Incorrect username/password. Please try again.";
 					}
-					Toast.makeText(getActivity(), errorMsg2, Toast.LENGTH_LONG).show();
+					Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
 				});
 			}
 		} catch (Exception e) {

@@ -205,15 +205,15 @@ public class Weather {
      * Runs on the UI thread. If any view is missing, the exception is logged and lastUpdated is
      * not advanced, so the next call fetches again instead of trusting the cache.
      */
-    private static void setWeather(Context contextSecond, Activity activity, Bitmap bitmap) {
+    private static void setWeather(Context context, Activity activity, Bitmap bitmap) {
         try {
 
-            ImageView temp_iv = activity.findViewById(R.id.weatherImage);
+            ImageView weatherImage = activity.findViewById(R.id.weatherImage);
 
             // Scale the weather icon to the screen density
-            BitmapDrawable drawable = new BitmapDrawable(contextSecond.getResources(), bitmap);
-            drawable.setTargetDensity(contextSecond.getResources().getDisplayMetrics());
-            temp_iv.setImageDrawable(drawable);
+            BitmapDrawable drawable = new BitmapDrawable(context.getResources(), bitmap);
+            drawable.setTargetDensity(context.getResources().getDisplayMetrics());
+            weatherImage.setImageDrawable(drawable);
 
             // The city name is shown only on non-phone layouts.
             if (!MFApp.isPhone()) {
@@ -243,11 +243,11 @@ public class Weather {
      * the static weatherInfo nor advances lastUpdated. An exception reaches no listener callback.
      */
     public static void setWeather(final Context activityContext,
-                                  final OnWeatherLoadedListner weatherLoadedListner, final String weatherURl) {
+                                  final OnWeatherLoadedListner weatherLoadedListner, final String weatherUrl) {
         new Thread("GetWeather") {
             public void run() {
                 try {
-                    final WeatherInfo weatherInfo = NetworkHelper.getWeather(activityContext, true, weatherURl, "");
+                    final WeatherInfo weatherInfo = NetworkHelper.getWeather(activityContext, true, weatherUrl, "");
                     if (weatherInfo != null) {
                         Activity activity = (Activity) activityContext;
                         activity.runOnUiThread(() -> {
@@ -299,12 +299,12 @@ public class Weather {
     }
 
     public static void showWeatherDetailPage(Context context, String weatherUrlLink) {
-        Intent _intent = new Intent(context, NativeWeatherActivity.class);
-        _intent.putExtra("weatherUrl", weatherUrlLink);
+        Intent intent = new Intent(context, NativeWeatherActivity.class);
+        intent.putExtra("weatherUrl", weatherUrlLink);
         // NEW_TASK allows starting from a non-Activity context. CLEAR_TOP reuses an existing
         // NativeWeatherActivity in the task.
-        _intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        context.startActivity(_intent);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(intent);
     }
 
     public static Intent getIntentOnWidgetClick(Context context, Weather.WeatherInfo weatherInfo) {
@@ -340,8 +340,8 @@ public class Weather {
         openWebKit(context, section.mUrl, section.mTitle);
     }
 
-    public static void openWebKit(Context context, String url, String subscript) {
-        Utils.launchUrl(context, url, subscript, "Weather");
+    public static void openWebKit(Context context, String url, String title) {
+        Utils.launchUrl(context, url, title, "Weather");
     }
 
     public static void openBaronWeather(Context context, SectionHandler.NewsSection section) {
@@ -368,9 +368,9 @@ public class Weather {
                 // This value is an ad unit code handed to the forecast and map screens. Precedence
                 // is mDfpBannerAd, then dfp_code_sold, then dfp_code_remnant. Malformed JSON
                 // leaves it empty.
-                String url = section.mDfpBannerAd != null ? section.mDfpBannerAd : "";
+                String adCode = section.mDfpBannerAd != null ? section.mDfpBannerAd : "";
                 // Fall back to the ad codes in the banner JSON when no DFP banner ad is set
-                if (url.trim().equals("") && section.mBannerAdJson != null && !section.mBannerAdJson.trim().equals("")) {
+                if (adCode.trim().equals("") && section.mBannerAdJson != null && !section.mBannerAdJson.trim().equals("")) {
                     try {
                         JSONObject dfpBannerAdJsonObject = new JSONObject(section.mBannerAdJson);
 
@@ -378,11 +378,11 @@ public class Weather {
                         // codes.
                         String dfpCodeSold = dfpBannerAdJsonObject.optString("dfp_code_sold");
                         if (dfpCodeSold != null && !dfpCodeSold.trim().equals("")) {
-                            url = dfpCodeSold;
+                            adCode = dfpCodeSold;
                         } else {
                             String dfpCodeRemnant = dfpBannerAdJsonObject.optString("dfp_code_remnant");
                             if (dfpCodeRemnant != null && !dfpCodeRemnant.trim().equals("")) {
-                                url = dfpCodeRemnant;
+                                adCode = dfpCodeRemnant;
                             }
                         }
                     } catch (JSONException e) {
@@ -393,11 +393,11 @@ public class Weather {
                 // mUrl is matched case-insensitively. Any other value launches nothing, and alerts
                 // ignores the ad code.
                 if (section.mUrl.equalsIgnoreCase("forecast")) {
-                    ((MFApp) context.getApplicationContext()).baronSdkLaunchForecastActivity(context, url);
+                    ((MFApp) context.getApplicationContext()).baronSdkLaunchForecastActivity(context, adCode);
                 } else if (section.mUrl.equalsIgnoreCase("alerts")) {
                     ((MFApp) context.getApplicationContext()).baronSdkLaunchAlertsActivity(context);
                 } else if (section.mUrl.equalsIgnoreCase("map")) {
-                    ((MFApp) context.getApplicationContext()).baronSdkLaunchMapActivity(context, url);
+                    ((MFApp) context.getApplicationContext()).baronSdkLaunchMapActivity(context, adCode);
                 }
             }
         } catch (Exception e) {
@@ -405,12 +405,12 @@ public class Weather {
         }
     }
 
-    public static String getLastUpdated(Context contextSecond) {
+    public static String getLastUpdated(Context context) {
         int hour;
         try {
             // TIME_12_24 holds "12" or "24". getInt fails when the setting is unset, and that case
             // falls back to the 12-hour format.
-            hour = Settings.System.getInt(contextSecond.getContentResolver(), Settings.System.TIME_12_24);
+            hour = Settings.System.getInt(context.getContentResolver(), Settings.System.TIME_12_24);
         } catch (Settings.SettingNotFoundException e) {
             Log.w("MF", "updateSectionTimestamp(): could not get system default time format");
             hour = 0;

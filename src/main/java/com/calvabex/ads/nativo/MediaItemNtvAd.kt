@@ -34,7 +34,7 @@ class MediaItemNtvAd : NtvNativeAdInjectable {
         } else {
             // Day first, then month, two digits each, then a four-digit year. Locale.US keeps the
             // digits ASCII whatever the device locale.
-            SimpleDateFormat(DATE_FORMAT_1, Locale.US).format(date)
+            SimpleDateFormat(DATE_FORMAT, Locale.US).format(date)
         }
     }
 
@@ -82,6 +82,6 @@ class MediaItemNtvAd : NtvNativeAdInjectable {
     }
 
     companion object {
-        private const val DATE_FORMAT_1 = "dd/MM/yyyy"
+        private const val DATE_FORMAT = "dd/MM/yyyy"
     }
 }
